@@ -1,0 +1,37 @@
+package unnamed;
+
+import android.content.SharedPreferences;
+
+/**
+ * Fills the package-private fields of BeaconApplication from the providers at injection time.
+ */
+public final class ApplicationMembersInjector implements MembersInjector<BeaconApplication> {
+    private final Provider<MobeaconApi> apiService;
+    private final Provider<SharedPreferences> prefs;
+    private final Provider<BeaconStore> beaconStore;
+    public ApplicationMembersInjector(Provider<MobeaconApi> apiService, Provider<SharedPreferences> prefs, Provider<BeaconStore> beaconStore) {
+        // Asserts only run when assertions are enabled, so otherwise a null provider is not
+        // rejected here.
+        assert apiService != null;
+        this.apiService = apiService;
+        assert prefs != null;
+        this.prefs = prefs;
+        assert beaconStore != null;
+        this.beaconStore = beaconStore;
+    }
+
+    public static MembersInjector<BeaconApplication> create(Provider<MobeaconApi> apiService, Provider<SharedPreferences> prefs, Provider<BeaconStore> beaconStore) {
+        return new ApplicationMembersInjector(apiService, prefs, beaconStore);
+    }
+
+    @Override
+    public void injectMembers(BeaconApplication instance) {
+        if (instance == null) {
+            throw new NullPointerException("Cannot inject members into a null reference");
+        }
+        instance.apiService = apiService.get();
+        instance.prefs = prefs.get();
+        instance.beaconStore = beaconStore.get();
+    }
+
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.util.List;
+
+import org.altbeacon.beacon.Beacon;
+import org.joda.time.DateTime;
+
+/**
+ * One UUID with the beacons seen at one time. Fields are set only here and have no getters.
+ */
+public class BeaconSighting {
+    @JsonName(name = "UUID")
+    private String uuid;
+    @JsonName(name = "beacons")
+    private List<Beacon> beacons;
+    @JsonName(name = "dateTime")
+    private DateTime dateTime;
+
+    public BeaconSighting(String uuid, List<Beacon> beacons, DateTime dateTime) {
+        this.uuid = uuid;
+        this.beacons = beacons;
+        this.dateTime = dateTime;
+    }
+}

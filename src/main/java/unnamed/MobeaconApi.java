@@ -1,0 +1,100 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MobeaconApi {
+    public static final String TAG = Logger.withPrefix("MobeaconApi");
+
+    private BeaconStore beaconStore;
+    private Context context;
+    private SharedPreferences prefs;
+    private MobeaconService service;
+
+    public MobeaconApi(MobeaconService service, SharedPreferences prefs, BeaconStore beaconStore, Context context) {
+        this.beaconStore = beaconStore;
+        this.context = context;
+        this.prefs = prefs;
+        this.service = service;
+    }
+
+    /**
+     * Merges the failed batch into the stored unsent clicks so a later send can include both.
+     */
+    private void saveClickForLater(String requestData, Throwable error) {
+        Logger.logDebug(TAG, "sendClickToServer onErrorResponse: " + error);
+        String savedClicks = prefs.getString("pl.zenteno.android.mobeacon.PREFERENCES_NOTIFICATION_SAVED_CLICKS", "");
+        requestData = BeaconPrefs.mergeClickSets(savedClicks, requestData);
+
+        prefs.edit()
+                .putString("pl.zenteno.android.mobeacon.PREFERENCES_NOTIFICATION_SAVED_CLICKS", requestData)
+                .apply();
+
+        Logger.logDebug(TAG, "sendClickToServer save clicks to send later: " + requestData.toString());
+    }
+
+    private static void logError(Throwable error) {
+        Logger.logDebug(TAG, "onError: " + error);
+    }
+
+    /**
+     * Exceptions from either step are only logged. The last found beacon is saved while the
+     * notification is still being built in the background.
+     */
+    private void onNotificationResponse(BaseRequest request, PushMessage response) {
+        Logger.logDebug(TAG, "onResponse: " + request.getUuid());
+        try {
+            new NotificationSender(context, response).sendNotificationAsync();
+            BeaconPrefs.saveLastFoundBeacon(context, beaconStore, request);
+        } catch (Exception e) {
+            Logger.logDebug(TAG, "onResponse Exception: " + e.toString());
+        }
+    }
+
+    private void onClickResponse(ClickResponse response) {
+        Logger.logDebug(TAG, "postClick onResponse: " + response);
+        // Storing null removes the key, so later reads get the "" default and all saved clicks are
+        // dropped.
+        prefs.edit()
+                .putString("pl.zenteno.android.mobeacon.PREFERENCES_NOTIFICATION_SAVED_CLICKS", null)
+                .apply();
+    }
+
+    /**
+     * On failure the batch is kept by saveClickForLater. On success all stored clicks are cleared.
+     */
+    public Subscription sendClicks(String requestData){
+        Map<String, String> params = new HashMap<>();
+        params.put("login", "beacon");
+        params.put("pass", "YOUR_API_PASSWORD");
+        params.put("clicks", requestData);
+
+        return service.postClicks(params)
+                .a(zg.a())
+                .subscribe(response -> onClickResponse(response), error -> saveClickForLater(requestData, error));
+    }
+
+    public Subscription sendBeaconData(BaseRequest request) {
+        Map<String, String> params = new HashMap<>();
+        params.put("login", "beacon");
+        params.put("pass", "YOUR_API_PASSWORD");
+        params.put("data", beaconStore.toJson(request));
+
+        return service.fetchPushMessage(params)
+                .a(zg.a())
+                .subscribe(response -> onNotificationResponse(request, response), error -> logError(error));
+    }
+
+    public Subscription fetchUuids(Action1<ScanSettings> onSuccess, Action1<Throwable> onError) {
+        Map<String, String> params = new HashMap<>();
+        params.put("login", "beacon");
+        params.put("pass", "YOUR_API_PASSWORD");
+
+        return service.fetchUuids(params)
+                .a(zg.a())
+                .subscribe(onSuccess, onError);
+    }
+}

@@ -1,6 +1,6 @@
 package unnamed;
 
-import unnamed.MembersInjector;
+import dagger.MembersInjector;
 import javax.inject.Provider;
 
 import pl.zenteno.android.smartpush.SmartNotificationActionActivity;

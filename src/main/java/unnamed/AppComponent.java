@@ -5,37 +5,46 @@ import android.content.SharedPreferences;
 
 import java.io.File;
 
-import pl.zenteno.android.main.MainActivity;
+import pl.zenteno.android.pogoda3.MainActivity;
 import pl.zenteno.android.mobeacon.ActivityMobeacon;
 import pl.zenteno.android.mobeacon.BeaconNotificationActivity;
 import pl.zenteno.android.smartpush.SmartJobService;
 import pl.zenteno.android.smartpush.SmartNotificationActionActivity;
 import pl.zenteno.android.smartpush.SmartPush;
+import com.google.gson.Gson;
+import dagger.MembersInjector;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Retrofit;
 
 /**
  * Keeps one binding per dependency and hands them to the member injectors; each inject overload
  * forwards to its matching injector.
  */
 public final class AppComponent implements AppInjector {
-  private mg<Context> context;
-  private mg<fr> gson;
-  private mg<px> loggingInterceptor;
-  private mg<File> cacheDir;
-  private mg<mo> cache;
-  private mg<nj> okHttpClient;
-  private mg<vf.a> retrofitBuilder;
-  private mg<SmartPushApi> smartPushApi;
-  private mg<MobeaconService> mobeaconApi;
-  private mg<SharedPreferences> preferences;
-  private mg<PushSettings> pushStorage;
-  private mc<SmartJobService> smartJobServiceInjector;
-  private mg<MobeaconApi> beaconRepository;
-  private mc<MainActivity> mainActivityInjector;
-  private mc<SmartPush> smartPushInjector;
-  private mc<SmartNotificationActionActivity> smartNotificationInjector;
-  private mc<BeaconApplication> beaconReceiverInjector;
-  private mc<ActivityMobeacon> mobeaconActivityInjector;
-  private mc<BeaconNotificationActivity> beaconNotificationInjector;
+  private Provider<Context> context;
+  private Provider<Gson> gson;
+  private Provider<HttpLoggingInterceptor> loggingInterceptor;
+  private Provider<File> cacheDir;
+  private Provider<Cache> cache;
+  private Provider<OkHttpClient> okHttpClient;
+  private Provider<Retrofit.Builder> retrofitBuilder;
+  private Provider<SmartPushApi> smartPushApi;
+  private Provider<MobeaconService> mobeaconApi;
+  private Provider<SharedPreferences> preferences;
+  private Provider<PushSettings> pushStorage;
+  private MembersInjector<SmartJobService> smartJobServiceInjector;
+  private Provider<MobeaconApi> beaconRepository;
+  private MembersInjector<MainActivity> mainActivityInjector;
+  private MembersInjector<SmartPush> smartPushInjector;
+  private MembersInjector<SmartNotificationActionActivity> smartNotificationInjector;
+  private MembersInjector<BeaconApplication> beaconReceiverInjector;
+  private MembersInjector<ActivityMobeacon> mobeaconActivityInjector;
+  private MembersInjector<BeaconNotificationActivity> beaconNotificationInjector;
 
   /**
    * Reached only through Builder.build, which has already supplied every module.
@@ -52,52 +61,52 @@ public final class AppComponent implements AppInjector {
   /**
    * Order matters: each binding is created after the bindings it takes as arguments, so context
    * comes first and the injectors come last. pushStorage, beaconRepository and the injectors are
-   * used as created, without md.a.
+   * used as created, without DoubleCheck.provider.
    */
   @SuppressWarnings("unchecked")
   private void initialize(final Builder builder) {
 
-    this.context = md.a(ContextProvider.create(builder.contextModule));
+    this.context = DoubleCheck.provider(ContextProvider.create(builder.contextModule));
 
-    this.gson = md.a(GsonProvider.create(builder.jsonModule));
+    this.gson = DoubleCheck.provider(GsonProvider.create(builder.jsonModule));
 
     this.loggingInterceptor =
-        md.a(LoggingInterceptorProvider.create(builder.networkModule));
+        DoubleCheck.provider(LoggingInterceptorProvider.create(builder.networkModule));
 
     // cacheDir needs the context binding, and cache in turn needs cacheDir.
     this.cacheDir =
-        md.a(CacheDirProvider.create(builder.networkModule, context));
+        DoubleCheck.provider(CacheDirProvider.create(builder.networkModule, context));
 
     this.cache =
-        md.a(
+        DoubleCheck.provider(
             CacheProvider.create(
                 builder.networkModule, cacheDir));
 
     this.okHttpClient =
-        md.a(
+        DoubleCheck.provider(
             OkHttpClientProvider.create(
                 builder.networkModule, loggingInterceptor, cache));
 
     // smartPushApi and mobeaconApi are both built from this one retrofitBuilder binding.
     this.retrofitBuilder =
-        md.a(
+        DoubleCheck.provider(
             RetrofitBuilderProvider.create(
                 builder.networkModule, okHttpClient, gson));
 
     this.smartPushApi =
-        md.a(
+        DoubleCheck.provider(
             SmartPushApiProvider.create(
                 builder.networkModule, retrofitBuilder));
 
     this.mobeaconApi =
-        md.a(
+        DoubleCheck.provider(
             MobeaconApiProvider.create(
                 builder.networkModule, retrofitBuilder));
 
     // builder.preferencesModule is always a new PreferencesModule, because Builder has no setter
     // for it and build() fills it in.
     this.preferences =
-        md.a(
+        DoubleCheck.provider(
             PreferencesProvider.create(
                 builder.preferencesModule, context));
 
@@ -133,37 +142,37 @@ public final class AppComponent implements AppInjector {
 
   @Override
   public void inject(MainActivity mainActivity) {
-    mainActivityInjector.a(mainActivity);
+    mainActivityInjector.injectMembers(mainActivity);
   }
 
   @Override
   public void inject(ActivityMobeacon mobeaconActivity) {
-    mobeaconActivityInjector.a(mobeaconActivity);
+    mobeaconActivityInjector.injectMembers(mobeaconActivity);
   }
 
   @Override
   public void inject(BeaconNotificationActivity beaconNotificationActivity) {
-    beaconNotificationInjector.a(beaconNotificationActivity);
+    beaconNotificationInjector.injectMembers(beaconNotificationActivity);
   }
 
   @Override
   public void inject(SmartJobService smartJobService) {
-    smartJobServiceInjector.a(smartJobService);
+    smartJobServiceInjector.injectMembers(smartJobService);
   }
 
   @Override
   public void inject(SmartNotificationActionActivity smartNotificationActionActivity) {
-    smartNotificationInjector.a(smartNotificationActionActivity);
+    smartNotificationInjector.injectMembers(smartNotificationActionActivity);
   }
 
   @Override
   public void inject(SmartPush smartPush) {
-    smartPushInjector.a(smartPush);
+    smartPushInjector.injectMembers(smartPush);
   }
 
   @Override
   public void inject(BeaconApplication beaconReceiver) {
-    beaconReceiverInjector.a(beaconReceiver);
+    beaconReceiverInjector.injectMembers(beaconReceiver);
   }
 
   /**
@@ -180,17 +189,17 @@ public final class AppComponent implements AppInjector {
     }
 
     public Builder setJsonModule(JsonModule jsonModule) {
-      this.jsonModule = mf.a(jsonModule);
+      this.jsonModule = Preconditions.checkNotNull(jsonModule);
       return this;
     }
 
     public Builder setNetworkModule(NetworkModule networkModule) {
-      this.networkModule = mf.a(networkModule);
+      this.networkModule = Preconditions.checkNotNull(networkModule);
       return this;
     }
 
     public Builder setContextModule(ContextModule contextModule) {
-      this.contextModule = mf.a(contextModule);
+      this.contextModule = Preconditions.checkNotNull(contextModule);
       return this;
     }
 

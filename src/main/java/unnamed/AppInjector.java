@@ -1,6 +1,6 @@
 package unnamed;
 
-import pl.zenteno.android.main.MainActivity;
+import pl.zenteno.android.pogoda3.MainActivity;
 import pl.zenteno.android.mobeacon.ActivityMobeacon;
 import pl.zenteno.android.mobeacon.BeaconNotificationActivity;
 import pl.zenteno.android.smartpush.SmartJobService;

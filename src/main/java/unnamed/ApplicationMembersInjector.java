@@ -2,14 +2,18 @@ package unnamed;
 
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
 /**
  * Fills the package-private fields of BeaconApplication from the providers at injection time.
  */
 public final class ApplicationMembersInjector implements MembersInjector<BeaconApplication> {
     private final Provider<MobeaconApi> apiService;
     private final Provider<SharedPreferences> prefs;
-    private final Provider<BeaconStore> beaconStore;
-    public ApplicationMembersInjector(Provider<MobeaconApi> apiService, Provider<SharedPreferences> prefs, Provider<BeaconStore> beaconStore) {
+    private final Provider<Gson> beaconStore;
+    public ApplicationMembersInjector(Provider<MobeaconApi> apiService, Provider<SharedPreferences> prefs, Provider<Gson> beaconStore) {
         // Asserts only run when assertions are enabled, so otherwise a null provider is not
         // rejected here.
         assert apiService != null;
@@ -20,7 +24,7 @@ public final class ApplicationMembersInjector implements MembersInjector<BeaconA
         this.beaconStore = beaconStore;
     }
 
-    public static MembersInjector<BeaconApplication> create(Provider<MobeaconApi> apiService, Provider<SharedPreferences> prefs, Provider<BeaconStore> beaconStore) {
+    public static MembersInjector<BeaconApplication> create(Provider<MobeaconApi> apiService, Provider<SharedPreferences> prefs, Provider<Gson> beaconStore) {
         return new ApplicationMembersInjector(apiService, prefs, beaconStore);
     }
 

@@ -1,50 +1,52 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * Device, battery and location fields serialized by their JsonName keys. Setters only store
+ * Device, battery and location fields serialized by their SerializedName keys. Setters only store
  * values, and unset fields stay null.
  */
 public class BaseRequest {
-    @JsonName(name = "batteryScale")
+    @SerializedName("batteryScale")
     private String batteryScale;
-    @JsonName(name = "batteryLevel")
+    @SerializedName("batteryLevel")
     private String batteryLevel;
-    @JsonName(name = "batteryCharging")
+    @SerializedName("batteryCharging")
     private String batteryCharging;
-    @JsonName(name = "uuid")
+    @SerializedName("uuid")
     private String uuid;
-    @JsonName(name = "imei")
+    @SerializedName("imei")
     private String imei;
-    @JsonName(name = "platform")
+    @SerializedName("platform")
     private String platform;
-    @JsonName(name = "phone_language")
+    @SerializedName("phone_language")
     private String phoneLanguage;
-    @JsonName(name = "connection_type")
+    @SerializedName("connection_type")
     private String connectionType;
-    @JsonName(name = "mcc")
+    @SerializedName("mcc")
     private String mcc;
-    @JsonName(name = "mnc")
+    @SerializedName("mnc")
     private String mnc;
 
-    @JsonName(name = "dev_model")
+    @SerializedName("dev_model")
     private String devModel;
-    @JsonName(name = "dev_manufacture")
+    @SerializedName("dev_manufacture")
     private String devManufacture;
-    @JsonName(name = "android_sdk")
+    @SerializedName("android_sdk")
     private String androidSDK;
-    @JsonName(name = "android_version")
+    @SerializedName("android_version")
     private String androidVersion;
-    @JsonName(name = "app_name")
+    @SerializedName("app_name")
     private String appName;
-    @JsonName(name = "developer_id")
+    @SerializedName("developer_id")
     private String developerId;
-    @JsonName(name = "mobile_device_type")
+    @SerializedName("mobile_device_type")
     private String mobileDeviceType;
-    @JsonName(name = "advertisingID")
+    @SerializedName("advertisingID")
     private String googleAdvertisingId;
-    @JsonName(name = "lat")
+    @SerializedName("lat")
     private String latitude;
-    @JsonName(name = "lon")
+    @SerializedName("lon")
     private String longitude;
 
     public BaseRequest() {}

@@ -18,6 +18,7 @@ import android.support.v4.app.ActivityCompat;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -48,7 +49,7 @@ public class BeaconApplication extends MultiDexApplication implements GoogleApiC
 
     MobeaconApi apiService;
     SharedPreferences prefs;
-    BeaconStore beaconStore;
+    Gson beaconStore;
 
 
     private BeaconManager beaconManager;
@@ -164,14 +165,14 @@ public class BeaconApplication extends MultiDexApplication implements GoogleApiC
         String mcc = networkInfo.getMcc();
         String mnc = networkInfo.getMnc();
 
-        int screenSize = BeaconPrefs.getDeviceScreenType(getApplicationContext());
+        String screenSize = BeaconPrefs.getDeviceScreenType(getApplicationContext());
         String phoneLanguage = Locale.getDefault().getLanguage();
 
         String advertisingId = deviceId; //we want updated advertising id-on instalation it would be ""
 
         baseRequest.setConnectionType(connectionType);
         baseRequest.setAndroidVersion(androidVersion);
-        baseRequest.setAndroidSdk(androidSDK);
+        baseRequest.setAndroidSDK(androidSDK);
         baseRequest.setDevManufacture(devManufacture);
         baseRequest.setDevModel(devModel);
         baseRequest.setPlatform(platform);
@@ -251,7 +252,7 @@ public class BeaconApplication extends MultiDexApplication implements GoogleApiC
         beaconRequest.setBatteryScale(String.valueOf(batteryStatus.getScale()));
         beaconRequest.setBatteryLevel(String.valueOf(batteryStatus.getLevel()));
         beaconRequest.setBatteryCharging(String.valueOf(batteryStatus.getChargingStatus()));
-        apiService.sendRequest(beaconRequest);
+        apiService.sendBeaconData(beaconRequest);
 
     }
 
@@ -404,7 +405,7 @@ public class BeaconApplication extends MultiDexApplication implements GoogleApiC
 
         if (ActivityMobeacon.isEnabled(getApplicationContext())) {
             Logger.logDebug(logTag, "onBeaconServiceConnect getUUIDToMonitor");
-            apiService.getUuidToMonitor( scanSettings -> handleUuidResponse(scanSettings), throwable -> onUuidError(throwable));
+            apiService.fetchUuids( scanSettings -> handleUuidResponse(scanSettings), throwable -> onUuidError(throwable));
         }
     }
 
@@ -462,7 +463,7 @@ public class BeaconApplication extends MultiDexApplication implements GoogleApiC
             BaseRequest baseRequest = buildBaseRequest(identifier.toString().toUpperCase());
             EnterRegionRequest enterRegionRequest = new EnterRegionRequest(baseRequest);
             enterRegionRequest.setDidEnterRegion("1");
-            apiService.sendRequest(enterRegionRequest);
+            apiService.sendBeaconData(enterRegionRequest);
         }
         beaconManager.setRangeNotifier(this);
         if (!monitoredRegions.isEmpty()) {
@@ -494,7 +495,7 @@ public class BeaconApplication extends MultiDexApplication implements GoogleApiC
             EnterRegionRequest enterRegionRequest = new EnterRegionRequest(baseRequest);
             enterRegionRequest.setDidEnterRegion("0");
 
-            apiService.sendRequest(enterRegionRequest);
+            apiService.sendBeaconData(enterRegionRequest);
         }
     }
 

@@ -1,5 +1,8 @@
 package unnamed;
 
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
 import pl.zenteno.android.mobeacon.BeaconNotificationActivity;
 
 /**

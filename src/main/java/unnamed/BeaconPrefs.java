@@ -7,6 +7,8 @@ import android.content.res.Configuration;
 import java.util.HashSet;
 import java.util.Set;
 
+import com.google.gson.Gson;
+
 import org.altbeacon.beacon.Beacon;
 import org.joda.time.DateTime;
 
@@ -54,7 +56,7 @@ public class BeaconPrefs {
      * The cast throws ClassCastException unless request is a BeaconRequest. Only major and minor
      * are kept.
      */
-    public static void saveLastFoundBeacon(Context context, BeaconStore store, BaseRequest request) {
+    public static void saveLastFoundBeacon(Context context, Gson store, BaseRequest request) {
         BeaconRequest beaconRequest = (BeaconRequest) request;
         BeaconKey key = new BeaconKey(beaconRequest.getMajor(), beaconRequest.getMinor());
 
@@ -95,7 +97,7 @@ public class BeaconPrefs {
      * Compares only major (id2) and minor (id3). A beacon with the same pair under another UUID
      * also matches.
      */
-    public static boolean isLastFoundBeacon(Context context, BeaconStore store, Beacon beacon) {
+    public static boolean isLastFoundBeacon(Context context, Gson store, Beacon beacon) {
         SharedPreferences preferences = context.getSharedPreferences(
                 "pl.zenteno.android.mobeacon.APP_PREFERENCES", Context.MODE_PRIVATE);
 

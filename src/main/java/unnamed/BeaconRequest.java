@@ -1,15 +1,17 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Major and minor are what saveLastFoundBeacon stores and isLastFoundBeacon compares.
  */
 public class BeaconRequest extends BaseRequest {
 
-    @JsonName(name = "major")
+    @SerializedName("major")
     private int major;
-    @JsonName(name = "minor")
+    @SerializedName("minor")
     private int minor;
-    @JsonName(name = "distance")
+    @SerializedName("distance")
     private double distance;
 
     public BeaconRequest() {}

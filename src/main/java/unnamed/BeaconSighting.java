@@ -5,15 +5,17 @@ import java.util.List;
 import org.altbeacon.beacon.Beacon;
 import org.joda.time.DateTime;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * One UUID with the beacons seen at one time. Fields are set only here and have no getters.
  */
 public class BeaconSighting {
-    @JsonName(name = "UUID")
+    @SerializedName("UUID")
     private String uuid;
-    @JsonName(name = "beacons")
+    @SerializedName("beacons")
     private List<Beacon> beacons;
-    @JsonName(name = "dateTime")
+    @SerializedName("dateTime")
     private DateTime dateTime;
 
     public BeaconSighting(String uuid, List<Beacon> beacons, DateTime dateTime) {

@@ -3,17 +3,20 @@ package unnamed;
 import android.content.Context;
 
 import java.io.File;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies the cache directory by passing the context binding's value to
  * NetworkModule.provideCacheDirectory. The asserts run only when assertions are enabled, so null
  * arguments are otherwise accepted here.
  */
-public final class CacheDirProvider implements me<File> {
+public final class CacheDirProvider implements Factory<File> {
   private final NetworkModule module;
-  private final mg<Context> context;
+  private final Provider<Context> context;
 
-  public CacheDirProvider(NetworkModule module, mg<Context> context) {
+  public CacheDirProvider(NetworkModule module, Provider<Context> context) {
     assert module != null;
     this.module = module;
     assert context != null;
@@ -21,17 +24,17 @@ public final class CacheDirProvider implements me<File> {
   }
 
   @Override
-  public File a() {    return provideCacheDirectory();
+  public File get() {    return provideCacheDirectory();
   }
 
-  public static me<File> create(NetworkModule module, mg<Context> context) {
+  public static Factory<File> create(NetworkModule module, Provider<Context> context) {
     return new CacheDirProvider(module, context);
   }
 
   /** Proxies {@link NetworkModule#provideCacheDirectory(Context)}. */
   public File provideCacheDirectory() {
-    return mf.a(
-        module.provideCacheDirectory(context.a()),
+    return Preconditions.checkNotNull(
+        module.provideCacheDirectory(context.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -1,16 +1,20 @@
 package unnamed;
 
 import java.io.File;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import okhttp3.Cache;
 
 /**
  * Supplies the cache binding by calling NetworkModule.provideCache with the current cacheDir value
  * on every a() call.
  */
-public final class CacheProvider implements me<mo> {
+public final class CacheProvider implements Factory<Cache> {
   private final NetworkModule module;
-  private final mg<File> cacheDir;
+  private final Provider<File> cacheDir;
 
-  public CacheProvider(NetworkModule module, mg<File> cacheDir) {
+  public CacheProvider(NetworkModule module, Provider<File> cacheDir) {
     assert module != null;
     this.module = module;
     assert cacheDir != null;
@@ -18,17 +22,17 @@ public final class CacheProvider implements me<mo> {
   }
 
   @Override
-  public mo a() {    return provideCache();
+  public Cache get() {    return provideCache();
   }
 
-  public static me<mo> create(NetworkModule module, mg<File> cacheDir) {
+  public static Factory<Cache> create(NetworkModule module, Provider<File> cacheDir) {
     return new CacheProvider(module, cacheDir);
   }
 
   /** Proxies {@link NetworkModule#provideCache(File)}. */
-  public mo provideCache() {
-    return mf.a(
-        module.provideCache(cacheDir.a()),
+  public Cache provideCache() {
+    return Preconditions.checkNotNull(
+        module.provideCache(cacheDir.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -1,12 +1,14 @@
 package unnamed;
 
 import android.content.Context;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the context binding from ContextModule.getContext. It is the root that cacheDir,
  * preferences and beaconRepository depend on.
  */
-public final class ContextProvider implements me<Context> {
+public final class ContextProvider implements Factory<Context> {
   private final ContextModule module;
 
   public ContextProvider(ContextModule module) {
@@ -15,16 +17,16 @@ public final class ContextProvider implements me<Context> {
   }
 
   @Override
-  public Context a() {    return provideContext();
+  public Context get() {    return provideContext();
   }
 
-  public static me<Context> create(ContextModule module) {
+  public static Factory<Context> create(ContextModule module) {
     return new ContextProvider(module);
   }
 
   /** Proxies {@link ContextModule#getContext()}. */
   public Context provideContext() {
-    return mf.a(
+    return Preconditions.checkNotNull(
         module.getContext(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

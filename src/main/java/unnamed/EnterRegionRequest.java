@@ -1,10 +1,12 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Adds did_enter_region. The copy constructor leaves it null until set.
  */
 public class EnterRegionRequest extends BaseRequest  {
-    @JsonName(name = "did_enter_region")
+    @SerializedName("did_enter_region")
     private String didEnterRegion;
 
     public EnterRegionRequest() {}

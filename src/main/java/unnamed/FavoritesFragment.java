@@ -53,7 +53,7 @@ public class FavoritesFragment extends Fragment {
 	 * Holds favorites in mode 0 and search results in mode 1, or null when nothing is listed.
 	 * FavoriteCitiesAdapter shares this list object.
 	 */
-	private List<City> cities;
+	private List<Location2> cities;
 	
 	private LinearLayout listContainer;
 	private TextView tabFavorites;
@@ -77,18 +77,18 @@ public class FavoritesFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        AppUtils.logDebug(LOG_TAG, "onAttach");
+        WeatherUtils.logDebug(LOG_TAG, "onAttach");
     }
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.logDebug(LOG_TAG, "onCreate");
+        WeatherUtils.logDebug(LOG_TAG, "onCreate");
     }
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppUtils.logDebug(LOG_TAG, "onCreateView");
+        WeatherUtils.logDebug(LOG_TAG, "onCreateView");
 
     	View view = inflater.inflate(R.layout.fragment_favorites, null);
     	
@@ -118,9 +118,9 @@ public class FavoritesFragment extends Fragment {
 				
 				// The item comes from whichever adapter is currently set, so it is a favorite in
 				// mode 0 and a search result in mode 1.
-				City city = (City) parent.getAdapter().getItem(position);
+				Location2 city = (Location2) parent.getAdapter().getItem(position);
 				
-				if(AppUtils.isNetworkAvailable(getActivity())){
+				if(WeatherUtils.isNetworkAvailable(getActivity())){
 					// network ready
 					switch (mode) {
 		    		case 0:
@@ -162,7 +162,7 @@ public class FavoritesFragment extends Fragment {
 						getMainActivity().fetchWeatherForecast(city.getCity(), city.getProvince());
 						getMainActivity().fetchMapWeather();
 						// check if location provider is enabled
-						if(AppUtils.isLocationProviderEnabled(getActivity())){
+						if(WeatherUtils.isLocationProviderEnabled(getActivity())){
 							// fetch users weather
 							getMainActivity().fetchUsersWeather("1");
 							getMainActivity().fetchUsersWeather("0");
@@ -189,7 +189,7 @@ public class FavoritesFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				// sprawdzenie dostepnosci sieci
-				if(AppUtils.isNetworkAvailable(getActivity())){
+				if(WeatherUtils.isNetworkAvailable(getActivity())){
 					// The list is hidden but mode is left unchanged. Mode becomes 1 only in
 					// refreshList, once a search returns cities.
 					listContainer.setVisibility(View.GONE);
@@ -237,7 +237,7 @@ public class FavoritesFragment extends Fragment {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// log debug
-				AppUtils.logDebug(LOG_TAG, "etSearchCity keyLitener keyCode="+actionId);
+				WeatherUtils.logDebug(LOG_TAG, "etSearchCity keyLitener keyCode="+actionId);
 				// done
 				if(actionId == EditorInfo.IME_ACTION_DONE){
 					performSearch(v);
@@ -261,13 +261,13 @@ public class FavoritesFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        AppUtils.logDebug(LOG_TAG, "onSaveInstanceState");
+        WeatherUtils.logDebug(LOG_TAG, "onSaveInstanceState");
     }
     
     @Override
     public void onResume(){
         super.onResume();
-        AppUtils.logDebug(LOG_TAG, "onResume");
+        WeatherUtils.logDebug(LOG_TAG, "onResume");
 
         // get actual skin id
         themeIndex = getMainActivity().getSkinId();
@@ -364,13 +364,13 @@ public class FavoritesFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppUtils.logDebug(LOG_TAG, "onDestroy");
+        WeatherUtils.logDebug(LOG_TAG, "onDestroy");
     }
     
     @Override
     public void onDetach() {
         super.onDetach();
-        AppUtils.logDebug(LOG_TAG, "onDetach");
+        WeatherUtils.logDebug(LOG_TAG, "onDetach");
     }
 
 	/**
@@ -386,7 +386,7 @@ public class FavoritesFragment extends Fragment {
 		protected Void doInBackground(String... params){
         	// This runs off the UI thread. When fetchCityArray returns null, results stays null
         	// and onPostExecute leaves cities untouched.
-        	results = AppUtils.fetchCityArray(getActivity(), params[0]);
+        	results = WeatherUtils.fetchCityArray(getActivity(), params[0]);
 			return null;
 		}
 		
@@ -405,7 +405,7 @@ public class FavoritesFragment extends Fragment {
 			if(results != null){
 				// When results is null, cities keeps its previous value, and the visibility switch
 				// below depends only on that value.
-				cities = AppUtils.parseCities(results);
+				cities = WeatherUtils.parseCities(results);
 			}
 			// manage visibility
 			if(cities != null){
@@ -446,7 +446,7 @@ public class FavoritesFragment extends Fragment {
 	
     public void refreshList(){
         // log
-        AppUtils.logDebug(LOG_TAG, "myOnResume");
+        WeatherUtils.logDebug(LOG_TAG, "myOnResume");
     	
         // listview adapter
         if(cities != null){
@@ -542,10 +542,10 @@ public class FavoritesFragment extends Fragment {
      */
     class SearchResultsAdapter extends BaseAdapter {
 
-        private List<City> cities;
+        private List<Location2> cities;
 
-        SearchResultsAdapter(List<City> cities) {
-            this.cities = cities; AppUtils.logDebug(LOG_TAG, "SearchedListAdapter");
+        SearchResultsAdapter(List<Location2> cities) {
+            this.cities = cities; WeatherUtils.logDebug(LOG_TAG, "SearchedListAdapter");
         }
 
         @Override
@@ -560,7 +560,7 @@ public class FavoritesFragment extends Fragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            City city = cities.get(position);
+            Location2 city = cities.get(position);
 
             View itemView = convertView;
 
@@ -626,7 +626,7 @@ public class FavoritesFragment extends Fragment {
 	 * List.remove matches using City's equals. The city passed in comes from this same list, so
 	 * that exact object is present. Returns false if the list operation throws.
 	 */
-	private boolean removeCityFromFavorite(City city){
+	private boolean removeCityFromFavorite(Location2 city){
 		// result
 		boolean result = false;
 		// try
@@ -637,7 +637,7 @@ public class FavoritesFragment extends Fragment {
 	    	JSONArray citiesArray = new JSONArray();
 	    	// fill json array with city array
 	    	for(int i=0; i<cities.size(); i++){
-	    		City cityTmp = cities.get(i);
+	    		Location2 cityTmp = cities.get(i);
 	    		citiesArray.put(cityTmp.toJson());
 			}
 	        // store in shared prefs
@@ -646,9 +646,9 @@ public class FavoritesFragment extends Fragment {
 	    	((FavoriteCitiesAdapter)listView.getAdapter()).notifyDataSetChanged();
 	    	result = true;
 		} catch (UnsupportedOperationException e) {
-			AppUtils.logMessage("e", LOG_TAG, "removeCityFromFavorite unsuportedOperation: "+e.toString());
+			WeatherUtils.logMessage("e", LOG_TAG, "removeCityFromFavorite unsuportedOperation: "+e.toString());
 		} catch (IndexOutOfBoundsException e) {
-			AppUtils.logMessage("e", LOG_TAG, "removeCityFromFavorite indexOutOfBounds: "+e.toString());
+			WeatherUtils.logMessage("e", LOG_TAG, "removeCityFromFavorite indexOutOfBounds: "+e.toString());
 		}
 		// return result
 		return result;
@@ -658,7 +658,7 @@ public class FavoritesFragment extends Fragment {
 	 * Appends city to the favorites JSON in preferences. It returns false only when the stored
 	 * text cannot be parsed, and then leaves preferences unchanged.
 	 */
-	private boolean addCityToFavorite(City city){
+	private boolean addCityToFavorite(Location2 city){
 		// get shared preferences
 		SharedPreferences prefs = getMainActivity().getPrefs();
     	// read actual cities from shared preferences
@@ -684,7 +684,7 @@ public class FavoritesFragment extends Fragment {
 	    		return true;
 			} catch (JSONException e) {
 				// log
-				AppUtils.logMessage("e", LOG_TAG, "addCityToFavorite error: "+e.toString());
+				WeatherUtils.logMessage("e", LOG_TAG, "addCityToFavorite error: "+e.toString());
 			}
     	}
     	// return
@@ -696,26 +696,26 @@ public class FavoritesFragment extends Fragment {
 	 * fails in City's constructor is logged and skipped, so the list can be shorter than the
 	 * stored array.
 	 */
-	private List<City> loadFavoriteCities(){
+	private List<Location2> loadFavoriteCities(){
 		// read favorite cities from shared preferences
 		String json = getMainActivity().getPrefs().getString("prefs_favorite_cities_json", null);
-		List<City> list = null;
+		List<Location2> list = null;
 		if(json != null){
 			try {
 				JSONArray jsonArray = new JSONArray(json);
-				list = new ArrayList<City>();
+				list = new ArrayList<Location2>();
 				for(int i=0; i<jsonArray.length(); i++){
 					// skip entries that cannot be parsed
 					try {
 						// getString gives the element's text form, and that text is what City's
 						// constructor receives.
-						list.add(new City(jsonArray.getString(i)));
+						list.add(new Location2(jsonArray.getString(i)));
 					} catch (Exception e) {
-						AppUtils.logMessage("e", LOG_TAG, "getFavoriteCities exception error: "+e.toString());
+						WeatherUtils.logMessage("e", LOG_TAG, "getFavoriteCities exception error: "+e.toString());
 					}
 				}
 			} catch (JSONException e) {
-				AppUtils.logMessage("e", LOG_TAG, "getFavoriteCities error: "+e.toString());
+				WeatherUtils.logMessage("e", LOG_TAG, "getFavoriteCities error: "+e.toString());
 				return null;
 			}
 		}
@@ -735,7 +735,7 @@ public class FavoritesFragment extends Fragment {
      */
     public class FavoriteCitiesAdapter extends BaseAdapter {
 
-        private List<City> cities;
+        private List<Location2> cities;
         // dane do zaznaczenia wybranego miasta
         private String actualCity;
         private String actualProvince;
@@ -745,7 +745,7 @@ public class FavoritesFragment extends Fragment {
          * the adapter was created, and a new adapter is needed to move it. The list is kept by
          * reference, not copied.
          */
-        FavoriteCitiesAdapter(List<City> cities) {
+        FavoriteCitiesAdapter(List<Location2> cities) {
             this.cities = cities;
             actualCity = getMainActivity().getPrefs().getString("prefs_actual_city", "");
             actualProvince = getMainActivity().getPrefs().getString("prefs_actual_province", "");
@@ -767,7 +767,7 @@ public class FavoritesFragment extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
 
             // city to display
-        	final City city = cities.get(position);
+        	final Location2 city = cities.get(position);
         	
             // layout inflater
         	LayoutInflater inflater = LayoutInflater.from(parent.getContext());
@@ -838,7 +838,7 @@ public class FavoritesFragment extends Fragment {
 	/**
 	 * Nothing is shown when createDialog returns null.
 	 */
-	private void showDialog(int id, City city) {
+	private void showDialog(int id, Location2 city) {
 		Dialog dialog = createDialog(id, city);
 		if(dialog != null){
     		dialog.show();
@@ -848,7 +848,7 @@ public class FavoritesFragment extends Fragment {
 	/**
 	 * Only KOMUNIKAT_USUN_ULUBIONE_MIASTO builds a dialog. Any other id returns null.
 	 */
-	private Dialog createDialog(final int id, final City city) {
+	private Dialog createDialog(final int id, final Location2 city) {
 		switch (id) {
 			case KOMUNIKAT_USUN_ULUBIONE_MIASTO:
 				// dialog reference

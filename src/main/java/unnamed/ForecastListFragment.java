@@ -183,7 +183,7 @@ public class ForecastListFragment extends Fragment {
 				// is stored back into the item, so later binds reuse it instead of looking it up
 				// again.
 				if (forecast.getPosition() == -1) {
-					forecast.setPosition(WeatherUtils.getWeatherIconId(forecast.getCloudiness(), 0));
+					forecast.setPosition(WeatherUtils.getWeatherIcon(forecast.getCloudiness(), 0));
 				}
 				iconView.setImageResource(forecast.getPosition());
 			}

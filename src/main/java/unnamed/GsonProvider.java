@@ -1,10 +1,14 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
 /**
  * Supplies the gson binding by calling JsonModule.provideGson, which builds a new instance on each
  * a() call.
  */
-public final class GsonProvider implements me<fr> {
+public final class GsonProvider implements Factory<Gson> {
   private final JsonModule module;
 
   public GsonProvider(JsonModule module) {
@@ -13,16 +17,16 @@ public final class GsonProvider implements me<fr> {
   }
 
   @Override
-  public fr a() {    return provideGson();
+  public Gson get() {    return provideGson();
   }
 
-  public static me<fr> create(JsonModule module) {
+  public static Factory<Gson> create(JsonModule module) {
     return new GsonProvider(module);
   }
 
   /** Proxies {@link JsonModule#provideGson()}. */
-  public fr provideGson() {
-    return mf.a(
+  public Gson provideGson() {
+    return Preconditions.checkNotNull(
         module.provideGson(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

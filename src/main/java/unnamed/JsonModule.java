@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import org.joda.time.DateTime;
 
 public class JsonModule {
@@ -7,10 +10,10 @@ public class JsonModule {
     /**
      * Registers JodaDateTimeConverter as the handler for DateTime values.
      */
-    public fr provideGson() {
-        return new fs()
-                .a(DateTime.class, new JodaDateTimeConverter())
-                .a();
+    public Gson provideGson() {
+        return new GsonBuilder()
+                .registerTypeAdapter(DateTime.class, new JodaDateTimeConverter())
+                .create();
     }
 
 }

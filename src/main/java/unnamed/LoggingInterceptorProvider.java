@@ -1,10 +1,14 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import okhttp3.logging.HttpLoggingInterceptor;
+
 /**
  * Supplies loggingInterceptor by calling NetworkModule.provideLoggingInterceptor, which builds a
  * new interceptor on every call.
  */
-public final class LoggingInterceptorProvider implements me<px> {
+public final class LoggingInterceptorProvider implements Factory<HttpLoggingInterceptor> {
   private final NetworkModule module;
 
   public LoggingInterceptorProvider(NetworkModule module) {
@@ -13,16 +17,16 @@ public final class LoggingInterceptorProvider implements me<px> {
   }
 
   @Override
-  public px a() {    return provideLoggingInterceptor();
+  public HttpLoggingInterceptor get() {    return provideLoggingInterceptor();
   }
 
-  public static me<px> create(NetworkModule module) {
+  public static Factory<HttpLoggingInterceptor> create(NetworkModule module) {
     return new LoggingInterceptorProvider(module);
   }
 
   /** Proxies {@link NetworkModule#provideLoggingInterceptor()}. */
-  public px provideLoggingInterceptor() {
-    return mf.a(
+  public HttpLoggingInterceptor provideLoggingInterceptor() {
+    return Preconditions.checkNotNull(
         module.provideLoggingInterceptor(),
         "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -29,7 +29,7 @@ public class LongTermFragment extends Fragment {
      * current skin.
      */
     private ListView listView;
-    private ForecastResponse forecast;
+    private CityWeather forecast;
 
     private int skinId;
 
@@ -79,11 +79,11 @@ public class LongTermFragment extends Fragment {
         forecastJson = mainActivity().getPrefs().getString("prefs_weather_forecast_json", null);
         if (forecastJson != null) {
             try {
-                forecast = new ForecastResponse(new JSONObject(forecastJson));
+                forecast = new CityWeather(new JSONObject(forecastJson));
             } catch (JSONException e) {
                 // Malformed JSON is logged and leaves forecast null, so the list gets no new
                 // adapter.
-                AppUtils.logMessage("e", "LongTermFragment->", "onResume jsonError: " + e.toString());
+                WeatherUtils.logMessage("e", "LongTermFragment->", "onResume jsonError: " + e.toString());
                 forecast = null;
             }
         }
@@ -101,9 +101,9 @@ public class LongTermFragment extends Fragment {
      * Uses the list from getDays() as is; ids are plain positions.
      */
     class ForecastAdapter extends BaseAdapter {
-        private List<ForecastItem> items;
+        private List<WeatherInfo> items;
 
-        ForecastAdapter(ForecastResponse forecast) {
+        ForecastAdapter(CityWeather forecast) {
             items = forecast.getDays();
         }
 
@@ -124,7 +124,7 @@ public class LongTermFragment extends Fragment {
 
         @Override
         public View getView(int position, View convertView, final ViewGroup parent) {
-            ForecastItem day = items.get(position);
+            WeatherInfo day = items.get(position);
             // A new row is inflated for every position, so nothing from a previous row carries
             // over.
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.forecast_row, null);
@@ -184,7 +184,7 @@ public class LongTermFragment extends Fragment {
                 // -1 marks an icon not yet worked out; the resolved resource id is stored on the
                 // item, so each day is resolved once.
                 if (day.getPosition() == -1) {
-                    day.setPosition(AppUtils.getWeatherIconId(day.getCloudiness(), 0));
+                    day.setPosition(WeatherUtils.getWeatherIcon(day.getCloudiness(), 0));
                 }
                 weatherIcon.setImageResource(day.getPosition());
             }

@@ -94,7 +94,7 @@ public class MessagesFragment extends Fragment implements OnMapReadyCallback {
                         lat = Float.valueOf(message.getString("lat"));
                         lon = Float.valueOf(message.getString("lon"));
                     } catch (NumberFormatException e) {
-                        AppUtils.logMessage("e", "MessagesFragment->", "setMessageList error:" + e.toString());
+                        WeatherUtils.logMessage("e", "MessagesFragment->", "setMessageList error:" + e.toString());
                         lat = 0;
                         lon = 0;
                     }
@@ -103,7 +103,7 @@ public class MessagesFragment extends Fragment implements OnMapReadyCallback {
                 }
             } catch (JSONException e) {
                 // Any structural JSON error discards the whole list, not just the bad entry.
-                AppUtils.logMessage("e", "MessagesFragment->", "initLayoutMessages jsonArray error: " + e.toString());
+                WeatherUtils.logMessage("e", "MessagesFragment->", "initLayoutMessages jsonArray error: " + e.toString());
                 messages = null;
             }
         }
@@ -120,9 +120,9 @@ public class MessagesFragment extends Fragment implements OnMapReadyCallback {
                 getFragmentManager().beginTransaction().remove(mapFragment).commit();
             }
         } catch (IllegalStateException e) {
-            AppUtils.logMessage("e", "MessagesFragment->", "onDestroy IllegalStateException: " + e.toString());
+            WeatherUtils.logMessage("e", "MessagesFragment->", "onDestroy IllegalStateException: " + e.toString());
         } catch (Exception e) {
-            AppUtils.logMessage("e", "MessagesFragment->", "onDestroy Exception: " + e.toString());
+            WeatherUtils.logMessage("e", "MessagesFragment->", "onDestroy Exception: " + e.toString());
         }
     }
 
@@ -250,11 +250,11 @@ public class MessagesFragment extends Fragment implements OnMapReadyCallback {
                 if (viewMode != 1) {
                 // Add mode opens only when a location provider is on; otherwise a toast is shown
                 // and the mode does not change.
-                if (AppUtils.isLocationProviderEnabled(getActivity())) {
+                if (WeatherUtils.isLocationProviderEnabled(getActivity())) {
                     viewMode = 1;
                     Calendar cal = Calendar.getInstance();
-                    dateView.setText(AppUtils.formatDateDot(cal.getTime()));
-                    timeView.setText(AppUtils.formatTime(cal.getTime()));
+                    dateView.setText(WeatherUtils.formatDateDot(cal.getTime()));
+                    timeView.setText(WeatherUtils.formatTime(cal.getTime()));
                     listLayout.setVisibility(View.GONE);
                     addForm.setVisibility(View.VISIBLE);
                     mapLayout.setVisibility(View.GONE);
@@ -269,14 +269,14 @@ public class MessagesFragment extends Fragment implements OnMapReadyCallback {
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.isNetworkAvailable(getActivity())) {
+                if (WeatherUtils.isNetworkAvailable(getActivity())) {
                     String city = mainActivity().getPrefs().getString("prefs_actual_city", "");
                     String prov = mainActivity().getPrefs().getString("prefs_actual_province", "");
                     String aura = (String)auraSpinner.getSelectedItem();
-                    AppUtils.logDebug("MessagesFragment->", "tvMessagesAddButtonOk aura=" + aura + " lat=" + mainActivity().getLatitude() + " lon=" + mainActivity().getLongitude() + " imei=" + AppUtils.getDeviceId(getActivity()) + " city=" + city + " province=" + prov);
+                    WeatherUtils.logDebug("MessagesFragment->", "tvMessagesAddButtonOk aura=" + aura + " lat=" + mainActivity().getLatitude() + " lon=" + mainActivity().getLongitude() + " imei=" + WeatherUtils.getDeviceId(getActivity()) + " city=" + city + " province=" + prov);
                     // The order matters: AddMessageTask reads the device id from index 0 and the
                     // aura from index 1.
-                    new AddMessageTask().execute(new String[]{AppUtils.getDeviceId(getActivity()), aura});
+                    new AddMessageTask().execute(new String[]{WeatherUtils.getDeviceId(getActivity()), aura});
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.dialog_network_problem), Toast.LENGTH_LONG).show();
                 }
@@ -304,7 +304,7 @@ public class MessagesFragment extends Fragment implements OnMapReadyCallback {
 
     @Override
     public void onDestroyView() {
-        AppUtils.logDebug("MessagesFragment->", "onDestroyView");
+        WeatherUtils.logDebug("MessagesFragment->", "onDestroyView");
         super.onDestroyView();
         removeMapFragment();
     }
@@ -338,7 +338,7 @@ public class MessagesFragment extends Fragment implements OnMapReadyCallback {
             WeatherAlert lastAlert = messages.get(0);
             // commit() writes synchronously, so the value is saved before updateWidget runs.
             mainActivity().getPrefs().edit().putString("prefs_messages_last_shown", lastAlert.getDataAlert()).commit();
-            AppUtils.logDebug("MessagesFragment->", "switchView messages dodano message last shown: " + lastAlert.getDataAlert());
+            WeatherUtils.logDebug("MessagesFragment->", "switchView messages dodano message last shown: " + lastAlert.getDataAlert());
         }
         mainActivity().updateWidget();
     }
@@ -413,14 +413,14 @@ public class MessagesFragment extends Fragment implements OnMapReadyCallback {
                 }
             }
             // Without a network connection the map button is hidden.
-            if (!AppUtils.isNetworkAvailable(getActivity())) {
+            if (!WeatherUtils.isNetworkAvailable(getActivity())) {
                 showMap.setVisibility(View.GONE);
             }
             if (message != null) {
                 time.setText(message.getTime());
                 date.setText(message.getDate());
-                aura.setText(AppUtils.capitalize(message.getAlert()));
-                icon.setImageResource(AppUtils.getWeatherIdByName(getActivity(), message.getAlert()));
+                aura.setText(WeatherUtils.capitalize(message.getAlert()));
+                icon.setImageResource(WeatherUtils.getWeatherIdByName(getActivity(), message.getAlert()));
                 // The listener captures this row's final alert, so each button shows its own
                 // alert.
                 showMap.setOnClickListener(new View.OnClickListener() {
@@ -439,8 +439,8 @@ public class MessagesFragment extends Fragment implements OnMapReadyCallback {
                             listTab.setBackgroundResource(SkinResources.inactiveTabBackgrounds[skinId]);
                             map.clear();
 
-                            Bitmap iconMarker = AppUtils.createWidgetBackgroundBitmap(getActivity(), message.getAlert(), message.getDistance(), skinId, AppUtils.getWeatherIdByName(getActivity(), message.getAlert()));
-                            AppUtils.logDebug("MessagesFragment->", "tvShowOnMap original width x height : " + iconMarker.getWidth() + "x" + iconMarker.getHeight());
+                            Bitmap iconMarker = WeatherUtils.createWidgetBackgroundBitmap(getActivity(), message.getAlert(), message.getDistance(), skinId, WeatherUtils.getWeatherIdByName(getActivity(), message.getAlert()));
+                            WeatherUtils.logDebug("MessagesFragment->", "tvShowOnMap original width x height : " + iconMarker.getWidth() + "x" + iconMarker.getHeight());
                             // Scaled to the markerWidth × markerHeight dimensions whatever size
                             // the generated bitmap has.
                             iconMarker = Bitmap.createScaledBitmap(iconMarker, getResources().getDimensionPixelOffset(R.dimen.markerWidth), getResources().getDimensionPixelOffset(R.dimen.markerHeight), true);
@@ -450,7 +450,7 @@ public class MessagesFragment extends Fragment implements OnMapReadyCallback {
                             // Zoom 15 centres closely on the alert position.
                             map.moveCamera(CameraUpdateFactory.newLatLngZoom(marker, 15));
                         } catch (Exception e) {
-                            AppUtils.logMessage("e", "MessagesFragment->", "googleMap getMap error: " + e.toString());
+                            WeatherUtils.logMessage("e", "MessagesFragment->", "googleMap getMap error: " + e.toString());
                         }
                     }
                 });
@@ -476,16 +476,16 @@ public class MessagesFragment extends Fragment implements OnMapReadyCallback {
         }
 
         protected Void doInBackground(String... userParams) {
-            response = AppUtils.postUserInfo(getActivity(), mainActivity().getLatitude(), mainActivity().getLongitude(), userParams[0], userParams[1]);
+            response = WeatherUtils.postUserInfo(getActivity(), mainActivity().getLatitude(), mainActivity().getLongitude(), userParams[0], userParams[1]);
             added = true;
-            AppUtils.logDebug("MessagesFragment->", "AddMessageToApiAsyncTask doInBacground: " + userParams);
+            WeatherUtils.logDebug("MessagesFragment->", "AddMessageToApiAsyncTask doInBacground: " + userParams);
             return null;
         }
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            AppUtils.logDebug("MessagesFragment->", "AddMessageToApiAsyncTask response: " + response);
+            WeatherUtils.logDebug("MessagesFragment->", "AddMessageToApiAsyncTask response: " + response);
             ProgressDialog progressDialog = mainActivity().getProgressDialog();
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();

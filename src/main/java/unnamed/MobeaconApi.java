@@ -3,18 +3,24 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
+
 import java.util.HashMap;
 import java.util.Map;
+
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 public class MobeaconApi {
     public static final String TAG = Logger.withPrefix("MobeaconApi");
 
-    private BeaconStore beaconStore;
+    private Gson beaconStore;
     private Context context;
     private SharedPreferences prefs;
     private MobeaconService service;
 
-    public MobeaconApi(MobeaconService service, SharedPreferences prefs, BeaconStore beaconStore, Context context) {
+    public MobeaconApi(MobeaconService service, SharedPreferences prefs, Gson beaconStore, Context context) {
         this.beaconStore = beaconStore;
         this.context = context;
         this.prefs = prefs;
@@ -73,7 +79,7 @@ public class MobeaconApi {
         params.put("clicks", requestData);
 
         return service.postClicks(params)
-                .a(zg.a())
+                .subscribeOn(Schedulers.io())
                 .subscribe(response -> onClickResponse(response), error -> saveClickForLater(requestData, error));
     }
 
@@ -84,7 +90,7 @@ public class MobeaconApi {
         params.put("data", beaconStore.toJson(request));
 
         return service.fetchPushMessage(params)
-                .a(zg.a())
+                .subscribeOn(Schedulers.io())
                 .subscribe(response -> onNotificationResponse(request, response), error -> logError(error));
     }
 
@@ -94,7 +100,7 @@ public class MobeaconApi {
         params.put("pass", "YOUR_API_PASSWORD");
 
         return service.fetchUuids(params)
-                .a(zg.a())
+                .subscribeOn(Schedulers.io())
                 .subscribe(onSuccess, onError);
     }
 }

@@ -1,14 +1,19 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import retrofit2.Retrofit;
+
 /**
  * Supplies mobeaconApi from NetworkModule.provideMobeaconApi and reads the retrofitBuilder value
  * on each call. AppComponent gives SmartPushApiProvider that same binding.
  */
-public final class MobeaconApiProvider implements me<MobeaconService> {
+public final class MobeaconApiProvider implements Factory<MobeaconService> {
   private final NetworkModule module;
-  private final mg<vf.a> retrofitBuilder;
+  private final Provider<Retrofit.Builder> retrofitBuilder;
 
-  public MobeaconApiProvider(NetworkModule module, mg<vf.a> retrofitBuilder) {
+  public MobeaconApiProvider(NetworkModule module, Provider<Retrofit.Builder> retrofitBuilder) {
     assert module != null;
     this.module = module;
     assert retrofitBuilder != null;
@@ -16,18 +21,18 @@ public final class MobeaconApiProvider implements me<MobeaconService> {
   }
 
   @Override
-  public MobeaconService a() {    return provideMobeaconApi();
+  public MobeaconService get() {    return provideMobeaconApi();
   }
 
-  public static me<MobeaconService> create(
-      NetworkModule module, mg<vf.a> retrofitBuilder) {
+  public static Factory<MobeaconService> create(
+      NetworkModule module, Provider<Retrofit.Builder> retrofitBuilder) {
     return new MobeaconApiProvider(module, retrofitBuilder);
   }
 
-  /** Proxies {@link NetworkModule#provideMobeaconApi(vf.a)}. */
+  /** Proxies {@link NetworkModule#provideMobeaconApi(Retrofit.Builder)}. */
   public MobeaconService provideMobeaconApi() {
-    return mf.a(
-        module.provideMobeaconApi(retrofitBuilder.a()),
+    return Preconditions.checkNotNull(
+        module.provideMobeaconApi(retrofitBuilder.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

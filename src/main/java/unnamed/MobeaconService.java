@@ -2,20 +2,25 @@ package unnamed;
 
 import java.util.Map;
 
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+import rx.Observable;
+
 /**
- * Each call posts its map as form fields to the path given in ApiPath. The map carries login and
+ * Each call posts its map as form fields to the path given in POST. The map carries login and
  * pass plus call-specific entries.
  */
 public interface MobeaconService {
     @FormUrlEncoded
-    @ApiPath(name = "/clickCounter.php")
+    @POST("/clickCounter.php")
     Observable<ClickResponse> postClicks(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
-    @ApiPath(name = "/beacon_push_region.php")
+    @POST("/beacon_push_region.php")
     Observable<PushMessage> fetchPushMessage(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
-    @ApiPath(name = "/beacon_uuids.php")
+    @POST("/beacon_uuids.php")
     Observable<ScanSettings> fetchUuids(@FieldMap Map<String, String> params);
 }

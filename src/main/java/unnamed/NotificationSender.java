@@ -17,6 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import pl.zenteno.android.mobeacon.BeaconNotificationActivity;
+import pl.zenteno.android.pogoda3.R;
 
 /**
  * Builds and posts one notification from a PushMessage. The notify id is the parsed campaign id,
@@ -98,11 +99,11 @@ public class NotificationSender {
         }
 
         if (intentAction1 != -1 && intent1 != null) {
-            builder.addAction(AppResources.drawable.ic_mobeacon_play, buttonText1, intent1);
+            builder.addAction(R.drawable.ic_mobeacon_play, buttonText1, intent1);
         }
 
         if (intentAction2 != -1 && intent2 != null) {
-            builder.addAction(AppResources.drawable.ic_mobeacon_play, buttonText2, intent2);
+            builder.addAction(R.drawable.ic_mobeacon_play, buttonText2, intent2);
         }
 
         // Fetched last. A failure here drops the builder along with any buttons already added.
@@ -315,7 +316,7 @@ public class NotificationSender {
     public static void sendNotification(Context context, PushMessage pushData) {
         Logger.logDebug("NotificationSender ->", "createAndSendNotification:");
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        int mIcon = AppResources.drawable.not_mobeacon;
+        int mIcon = R.drawable.not_mobeacon;
 
         String title = pushData.getTitle();
         String message = pushData.getMessage();

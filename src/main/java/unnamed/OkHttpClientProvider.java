@@ -1,18 +1,25 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
 /**
  * Supplies okHttpClient. Each call reads the loggingInterceptor and cache bindings first, then
  * passes both to NetworkModule.provideOkHttpClient.
  */
-public final class OkHttpClientProvider implements me<nj> {
+public final class OkHttpClientProvider implements Factory<OkHttpClient> {
   private final NetworkModule module;
-  private final mg<px> loggingInterceptor;
-  private final mg<mo> cache;
+  private final Provider<HttpLoggingInterceptor> loggingInterceptor;
+  private final Provider<Cache> cache;
 
   public OkHttpClientProvider(
       NetworkModule module,
-      mg<px> loggingInterceptor,
-      mg<mo> cache) {
+      Provider<HttpLoggingInterceptor> loggingInterceptor,
+      Provider<Cache> cache) {
     assert module != null;
     this.module = module;
     assert loggingInterceptor != null;
@@ -22,20 +29,20 @@ public final class OkHttpClientProvider implements me<nj> {
   }
 
   @Override
-  public nj a() {    return provideOkHttpClient();
+  public OkHttpClient get() {    return provideOkHttpClient();
   }
 
-  public static me<nj> create(
+  public static Factory<OkHttpClient> create(
       NetworkModule module,
-      mg<px> loggingInterceptor,
-      mg<mo> cache) {
+      Provider<HttpLoggingInterceptor> loggingInterceptor,
+      Provider<Cache> cache) {
     return new OkHttpClientProvider(module, loggingInterceptor, cache);
   }
 
-  /** Proxies {@link NetworkModule#provideOkHttpClient(px, mo)}. */
-  public nj provideOkHttpClient() {
-    return mf.a(
-        module.provideOkHttpClient(loggingInterceptor.a(), cache.a()),
+  /** Proxies {@link NetworkModule#provideOkHttpClient(HttpLoggingInterceptor, Cache)}. */
+  public OkHttpClient provideOkHttpClient() {
+    return Preconditions.checkNotNull(
+        module.provideOkHttpClient(loggingInterceptor.get(), cache.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -89,28 +89,28 @@ public class PolandMapFragment extends Fragment {
             new FetchMapTask().execute();
         } else {
             mapData = new WeatherMap(mapJson);
-            AppUtils.logDebug("PolandMapFragment->", "mapa - json: " + mapJson.toString());
+            WeatherUtils.logDebug("PolandMapFragment->", "mapa - json: " + mapJson.toString());
             if (mapData != null) {
                 mapView.setMapWeatherPoland(mapData);
                 try {
                     mapView.invalidate();
                 } catch (Exception e) {
-                    AppUtils.logMessage("e", "PolandMapFragment->", "VIEW_MAP error invalidate: " + e.toString());
+                    WeatherUtils.logMessage("e", "PolandMapFragment->", "VIEW_MAP error invalidate: " + e.toString());
                 }
                 // The date label comes from the first map key's item. The identifier must contain
                 // a space: everything after the first space, trimmed, is the date. Without a
                 // space, indexOf returns -1 and substring throws.
-                ForecastItem item = mapData.getWeatherMap().get(SkinResources.weatherMapKeys[0]);
+                WeatherInfo item = mapData.getWeatherMap().get(SkinResources.weatherMapKeys[0]);
                 String apiDate = item.getIdentifier();
                 String date = apiDate.substring(apiDate.indexOf(" ")).trim();
                 Calendar cal = Calendar.getInstance();
-                if (date.equals(AppUtils.formatDateDot(cal.getTime()))) {
+                if (date.equals(WeatherUtils.formatDateDot(cal.getTime()))) {
                     dateLabel.setText(getString(R.string.weather_map_date_today));
                 } else {
                     // Calendar.add rolls over month and year ends, so "tomorrow" is correct on the
                     // last day of a year too.
                     cal.add(Calendar.DAY_OF_YEAR, 1);
-                    if (date.equals(AppUtils.formatDateDot(cal.getTime()))) {
+                    if (date.equals(WeatherUtils.formatDateDot(cal.getTime()))) {
                         dateLabel.setText(getString(R.string.weather_map_date_tomorrow));
                     } else {
                         dateLabel.setText(getString(R.string.weather_map_date_preifx) + date);
@@ -131,7 +131,7 @@ public class PolandMapFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... voids) {
             // Runs on the background thread; null means nothing is cached.
-            result = AppUtils.fetchSettingsObject(getActivity());
+            result = WeatherUtils.fetchSettingsObject(getActivity());
             return null;
         }
 

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import pl.zenteno.android.processes.models.AndroidAppProcess;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
 public class ProcessUtils {
 
@@ -33,7 +33,7 @@ public class ProcessUtils {
 
                 try {
                     processes.add(new AndroidAppProcess(pid));
-                } catch (AndroidAppProcess.InvalidProcessException e) {
+                } catch (AndroidAppProcess.NotAndroidAppProcessException e) {
                     // skip this entry
                 } catch (IOException e) {
                     logError(e, "Error reading from /proc/%d.", new Object[]{Integer.valueOf(pid)});

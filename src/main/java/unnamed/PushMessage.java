@@ -1,50 +1,52 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Server reply describing one notification. String getters return "" for missing fields, so
  * callers never get null and numeric fields parse to 0.
  */
 public class PushMessage {
-    @JsonName(name = "request_hash")
+    @SerializedName("request_hash")
     private String requestHash;
-    @JsonName(name = "campaign_id")
+    @SerializedName("campaign_id")
     private String campaignId;
-    @JsonName(name = "notification_title")
+    @SerializedName("notification_title")
     private String title;
     /**
      * Also carries the big picture URL when the category maps to big picture.
      */
-    @JsonName(name = "notification_message")
+    @SerializedName("notification_message")
     private String message;
-    @JsonName(name = "notification_category")
+    @SerializedName("notification_category")
     private String category;
-    @JsonName(name = "notification_web_url")
+    @SerializedName("notification_web_url")
     private String webUrl;
-    @JsonName(name = "notification_type")
+    @SerializedName("notification_type")
     private String type;
-    @JsonName(name = "notification_icon_url")
+    @SerializedName("notification_icon_url")
     private String iconUrl;
-    @JsonName(name = "notification_sms_number")
+    @SerializedName("notification_sms_number")
     private String smsNumber;
-    @JsonName(name = "notification_sms_body")
+    @SerializedName("notification_sms_body")
     private String smsBody;
-    @JsonName(name = "notification_call_number")
+    @SerializedName("notification_call_number")
     private String callNumber;
-    @JsonName(name = "notification_market_name")
+    @SerializedName("notification_market_name")
     private String marketName;
-    @JsonName(name = "notification_big_picture_button1_label")
+    @SerializedName("notification_big_picture_button1_label")
     private String bigPictureButton1Label;
-    @JsonName(name = "notification_big_picture_button1_action_type")
+    @SerializedName("notification_big_picture_button1_action_type")
     private String button1ActionType;
-    @JsonName(name = "notification_big_picture_button1_param")
+    @SerializedName("notification_big_picture_button1_param")
     private String button1Param;
-    @JsonName(name = "notification_big_picture_button2_label")
+    @SerializedName("notification_big_picture_button2_label")
     private String button2Label;
-    @JsonName(name = "notification_big_picture_button2_action_type")
+    @SerializedName("notification_big_picture_button2_action_type")
     private String button2ActionType;
-    @JsonName(name = "notification_big_picture_button2_param")
+    @SerializedName("notification_big_picture_button2_param")
     private String button2Param;
-    @JsonName(name = "browser_type")
+    @SerializedName("browser_type")
     private String browserType;
 
     public String getRequestHash() {

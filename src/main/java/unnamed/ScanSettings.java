@@ -2,20 +2,22 @@ package unnamed;
 
 import java.util.ArrayList;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Scan timing and UUID list from the server. Every getter can return null when the reply omits
  * that field.
  */
 public class ScanSettings {
-    @JsonName(name = "scan_time")
+    @SerializedName("scan_time")
     private Long scanTime;
-    @JsonName(name = "break_time")
+    @SerializedName("break_time")
     private Long breakTime;
-    @JsonName(name = "enlarged_break_time")
+    @SerializedName("enlarged_break_time")
     private Long enlargedBreakTime;
-    @JsonName(name = "no_beacons_found_period")
+    @SerializedName("no_beacons_found_period")
     private Long noBeaconsFoundPeriod;
-    @JsonName(name = "uuids")
+    @SerializedName("uuids")
     private ArrayList<String> uuids;
 
     public Long getNoBeaconsFoundPeriod() {

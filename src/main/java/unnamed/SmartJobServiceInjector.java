@@ -3,20 +3,23 @@ package unnamed;
 import android.content.SharedPreferences;
 
 import pl.zenteno.android.smartpush.SmartJobService;
+import com.google.gson.Gson;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Fills the fields of a SmartJobService. AppComponent passes pushStorage, gson and preferences in
  * that order.
  */
-public final class SmartJobServiceInjector implements mc<SmartJobService> {
-  private final mg<PushSettings> pushStorage;
-  private final mg<fr> gson;
-  private final mg<SharedPreferences> preferences;
+public final class SmartJobServiceInjector implements MembersInjector<SmartJobService> {
+  private final Provider<PushSettings> pushStorage;
+  private final Provider<Gson> gson;
+  private final Provider<SharedPreferences> preferences;
 
   public SmartJobServiceInjector(
-      mg<PushSettings> pushStorage,
-      mg<fr> gson,
-      mg<SharedPreferences> preferences) {
+      Provider<PushSettings> pushStorage,
+      Provider<Gson> gson,
+      Provider<SharedPreferences> preferences) {
     assert pushStorage != null;
     this.pushStorage = pushStorage;
     assert gson != null;
@@ -30,19 +33,19 @@ public final class SmartJobServiceInjector implements mc<SmartJobService> {
    * and each call reads fresh values from all three bindings.
    */
   @Override
-  public void a(SmartJobService instance) {
+  public void injectMembers(SmartJobService instance) {
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.smartPushApi = pushStorage.a();
-    instance.serializer = gson.a();
-    instance.prefs = preferences.a();
+    instance.smartPushApi = pushStorage.get();
+    instance.serializer = gson.get();
+    instance.prefs = preferences.get();
   }
 
-  public static mc<SmartJobService> create(
-      mg<PushSettings> pushStorage,
-      mg<fr> gson,
-      mg<SharedPreferences> preferences) {
+  public static MembersInjector<SmartJobService> create(
+      Provider<PushSettings> pushStorage,
+      Provider<Gson> gson,
+      Provider<SharedPreferences> preferences) {
     return new SmartJobServiceInjector(pushStorage, gson, preferences);
   }
 }

@@ -1,14 +1,19 @@
 package unnamed;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import retrofit2.Retrofit;
+
 /**
  * Supplies smartPushApi from NetworkModule.provideSmartPushApi and reads retrofitBuilder on each
  * call. MobeaconApiProvider uses this same binding.
  */
-public final class SmartPushApiProvider implements me<SmartPushApi> {
+public final class SmartPushApiProvider implements Factory<SmartPushApi> {
   private final NetworkModule module;
-  private final mg<vf.a> retrofitBuilder;
+  private final Provider<Retrofit.Builder> retrofitBuilder;
 
-  public SmartPushApiProvider(NetworkModule module, mg<vf.a> retrofitBuilder) {
+  public SmartPushApiProvider(NetworkModule module, Provider<Retrofit.Builder> retrofitBuilder) {
     assert module != null;
     this.module = module;
     assert retrofitBuilder != null;
@@ -16,18 +21,18 @@ public final class SmartPushApiProvider implements me<SmartPushApi> {
   }
 
   @Override
-  public SmartPushApi a() {    return provideSmartPushApi();
+  public SmartPushApi get() {    return provideSmartPushApi();
   }
 
-  public static me<SmartPushApi> create(
-      NetworkModule module, mg<vf.a> retrofitBuilder) {
+  public static Factory<SmartPushApi> create(
+      NetworkModule module, Provider<Retrofit.Builder> retrofitBuilder) {
     return new SmartPushApiProvider(module, retrofitBuilder);
   }
 
-  /** Proxies {@link NetworkModule#provideSmartPushApi(vf.a)}. */
+  /** Proxies {@link NetworkModule#provideSmartPushApi(Retrofit.Builder)}. */
   public SmartPushApi provideSmartPushApi() {
-    return mf.a(
-        module.provideSmartPushApi(retrofitBuilder.a()),
+    return Preconditions.checkNotNull(
+        module.provideSmartPushApi(retrofitBuilder.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -33,17 +33,17 @@ import org.json.JSONObject;
 import pl.zenteno.android.pogoda3.MainActivity;
 import pl.zenteno.android.pogoda3.R;
 
-import static unnamed.Utils.fetchLocationArray;
-import static unnamed.Utils.formatCondition;
-import static unnamed.Utils.formatDateDot;
-import static unnamed.Utils.formatTime;
-import static unnamed.Utils.getConditionIdByName;
-import static unnamed.Utils.getDeviceId;
-import static unnamed.Utils.isLocationProviderEnabled;
-import static unnamed.Utils.isNetworkAvailable;
-import static unnamed.Utils.logDebug;
-import static unnamed.Utils.logMessage;
-import static unnamed.Utils.postUserInfoExtended;
+import static unnamed.WeatherUtils.fetchLocationArray;
+import static unnamed.WeatherUtils.formatCondition;
+import static unnamed.WeatherUtils.formatDateDot;
+import static unnamed.WeatherUtils.formatTime;
+import static unnamed.WeatherUtils.getConditionIdByName;
+import static unnamed.WeatherUtils.getDeviceId;
+import static unnamed.WeatherUtils.isLocationProviderEnabled;
+import static unnamed.WeatherUtils.isNetworkAvailable;
+import static unnamed.WeatherUtils.logDebug;
+import static unnamed.WeatherUtils.logMessage;
+import static unnamed.WeatherUtils.postUserInfoExtended;
 
 /**
  * Shows weather reported by other users, read from a cached JSON array in preferences, and a form

@@ -62,7 +62,7 @@ public class WeatherSettingsFragment extends Fragment {
      * new id to the activity and refreshes the widget at the end.
      */
     private void applySkin() {
-		mainActivity().setSkinId(skinId);
+		mainActivity().applySkinIdOnSettingsPage(skinId);
         tabOneView.setBackgroundResource(CityNames.TAB_BACKGROUNDS[skinId]);
         tabTwoView.setBackgroundResource(CityNames.SELECTED_TAB_BACKGROUNDS[skinId]);
         // Position 0 (auto-refresh off) highlights the manual refresh button. Any other position

@@ -44,6 +44,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import pl.zenteno.android.pogoda3.R;
+
 /**
  * Static helpers for device checks, icon lookups, rendering text into bitmaps, and form POST
  * requests. The date formats and cached typefaces are shared static state.
@@ -156,6 +158,12 @@ public class WeatherUtils {
         else {
             return str;
         }
+    }
+
+    public static String formatCondition(String condition) {
+        // A report's condition is shown like an alert's text, so "DESZCZ" becomes "Deszcz" and
+        // null comes back unchanged.
+        return capitalize(condition);
     }
 
     public static int getWeatherIcon(String weather, int size) {
@@ -819,7 +827,7 @@ public class WeatherUtils {
 
             }
 
-        } catch (ClientProtocolException | IOException | JSONException e) {
+        } catch (IOException | JSONException e) {
 
         }
 
@@ -883,7 +891,7 @@ public class WeatherUtils {
                 jsonLocation = new JSONArray(postParams.toString());
             }
 
-        } catch (ClientProtocolException | IOException | JSONException e) {
+        } catch (IOException | JSONException e) {
 
         }
         return jsonLocation;
@@ -943,7 +951,7 @@ public class WeatherUtils {
 
             }
 
-        } catch (ClientProtocolException | IOException | JSONException e) {
+        } catch (IOException | JSONException e) {
 
         }
 
@@ -1002,7 +1010,7 @@ public class WeatherUtils {
 
             }
 
-        } catch (ClientProtocolException | IOException | JSONException e) {
+        } catch (IOException | JSONException e) {
 
         }
 

@@ -79,50 +79,50 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 
 		remoteViews.setImageViewBitmap(R.id.iv_city_name, citybitmap);
 
-		Bitmap datebitmap = WeatherUtils.createLabelBitmap(context, dateString, context.getResources().getColor(android.R.color.white), context.getResources().getDimension(R.dimen.tekst_sredni), "Roboto-Light.ttf", skin, false);
+		Bitmap datebitmap = WeatherUtils.createFontBitmap(context, dateString, context.getResources().getColor(android.R.color.white), context.getResources().getDimension(R.dimen.tekst_sredni), "Roboto-Light.ttf", skin, false);
 		remoteViews.setImageViewBitmap(R.id.iv_date, datebitmap);
 
-		Bitmap tempbitmap = WeatherUtils.createDualTextBitmap(context, dayTemp, nightTemp, context.getResources().getColor(CityNames.SKIN_COLOR_IDS[skin]), context.getResources().getDimension(R.dimen.heading_text),
+		Bitmap tempbitmap = WeatherUtils.createDualLabelBitmap(context, dayTemp, nightTemp, context.getResources().getColor(CityNames.SKIN_COLOR_IDS[skin]), context.getResources().getDimension(R.dimen.heading_text),
 				context.getResources().getDimension(R.dimen.text_heading_small), "Roboto-Medium_0.ttf");
 
 		remoteViews.setImageViewBitmap(R.id.tv_temp, tempbitmap);
 		remoteViews.setImageViewResource(R.id.iv_icon, iconResId);
 
-		Bitmap dayWindSpeedBitmap = WeatherUtils.createLabelBitmap(context, context.getString(R.string.label_wind), context.getResources().getColor(android.R.color.white), context.getResources().getDimension(R.dimen.text_medium),
+		Bitmap dayWindSpeedBitmap = WeatherUtils.createFontBitmap(context, context.getString(R.string.label_wind), context.getResources().getColor(android.R.color.white), context.getResources().getDimension(R.dimen.text_medium),
 				"Roboto-Medium_0.ttf", skin, false);
 
 		remoteViews.setImageViewBitmap(R.id.tv_day_wind_label_widget, dayWindSpeedBitmap);
 
-		Bitmap windbitmap = WeatherUtils.wrapText(context, windSpeed, context.getResources().getColor(android.R.color.white), context.getResources().getDimension(R.dimen.tekst_sredni_maly), "Roboto-Light.ttf", skin);
+		Bitmap windbitmap = WeatherUtils.createWrappedTextBitmap(context, windSpeed, context.getResources().getColor(android.R.color.white), context.getResources().getDimension(R.dimen.tekst_sredni_maly), "Roboto-Light.ttf", skin);
 		remoteViews.setImageViewBitmap(R.id.tv_wind_speed_widget, windbitmap);
 
-		Bitmap bmp = WeatherUtils.createLabelBitmap(context, context.getString(R.string.label_cloudiness), context.getResources().getColor(android.R.color.white), context.getResources().getDimension(R.dimen.tekst_normalny),
+		Bitmap bmp = WeatherUtils.createFontBitmap(context, context.getString(R.string.label_cloudiness), context.getResources().getColor(android.R.color.white), context.getResources().getDimension(R.dimen.tekst_normalny),
 				"Roboto-Medium_0.ttf", skin, false);
 		remoteViews.setImageViewBitmap(R.id.tv_day_cloudiness_label_widget, bmp);
 
-		bmp = WeatherUtils.createLabelBitmap(context, nightDescString, context.getResources().getColor(android.R.color.white), context.getResources().getDimension(R.dimen.heading_text_big2), "Roboto-Light.ttf", skin,
+		bmp = WeatherUtils.createFontBitmap(context, nightDescString, context.getResources().getColor(android.R.color.white), context.getResources().getDimension(R.dimen.heading_text_big2), "Roboto-Light.ttf", skin,
 				false);
 		remoteViews.setImageViewBitmap(R.id.tv_description_night_widget, bmp);
 
-		bmp = WeatherUtils.createLabelBitmap(context, context.getString(R.string.label_night), context.getResources().getColor(android.R.color.white), context.getResources().getDimension(R.dimen.text_medium_big),
+		bmp = WeatherUtils.createFontBitmap(context, context.getString(R.string.label_night), context.getResources().getColor(android.R.color.white), context.getResources().getDimension(R.dimen.text_medium_big),
 				"Roboto-Medium_0.ttf", skin, false);
 		remoteViews.setImageViewBitmap(R.id.tv_day_label_widget, bmp);
 
-		Bitmap daybitmap = WeatherUtils.createLabelBitmap(context, dayDescString, context.getResources().getColor(android.R.color.white), context.getResources().getDimension(R.dimen.text_medium_bigger), "Roboto-Light.ttf",
+		Bitmap daybitmap = WeatherUtils.createFontBitmap(context, dayDescString, context.getResources().getColor(android.R.color.white), context.getResources().getDimension(R.dimen.text_medium_bigger), "Roboto-Light.ttf",
 				skin, false);
 		remoteViews.setImageViewBitmap(R.id.tv_description_day_widget, daybitmap);
 
-		bmp = WeatherUtils.createLabelBitmap(context, context.getString(R.string.label_tomorrow), context.getResources().getColor(android.R.color.white), context.getResources().getDimension(R.dimen.text_medium_big2),
+		bmp = WeatherUtils.createFontBitmap(context, context.getString(R.string.label_tomorrow), context.getResources().getColor(android.R.color.white), context.getResources().getDimension(R.dimen.text_medium_big2),
 				"Roboto-Medium_0.ttf", skin, false);
 		remoteViews.setImageViewBitmap(R.id.tv_next_day_label, bmp);
 
-		bmp = WeatherUtils.createLabelBitmap(context, tomorrowTemp, context.getResources().getColor(CityNames.SKIN_COLOR_IDS[skin]), context.getResources().getDimension(R.dimen.text_medium_tekst2), "Roboto-Light.ttf", skin, false);
+		bmp = WeatherUtils.createFontBitmap(context, tomorrowTemp, context.getResources().getColor(CityNames.SKIN_COLOR_IDS[skin]), context.getResources().getDimension(R.dimen.text_medium_tekst2), "Roboto-Light.ttf", skin, false);
 		remoteViews.setImageViewBitmap(R.id.tv_next_day_temp, bmp);
 		remoteViews.setImageViewResource(R.id.iv_next_day_icon, tomorrowIconResId);
 		WeatherUtils.formatTime(Calendar.getInstance().getTime());
 		
 		// Without an alert the clock is shown instead
-		bmp = (alert == null) ? WeatherUtils.createTextBitmap(context, WeatherUtils.formatTime(Calendar.getInstance().getTime()),  context.getResources().getDimension(R.dimen.tekst_małe_bardzo), "Roboto-Bold.ttf") : WeatherUtils.createLabelBitmap(context, alert,
+		bmp = (alert == null) ? WeatherUtils.createTextBitmap(context, WeatherUtils.formatTime(Calendar.getInstance().getTime()),  context.getResources().getDimension(R.dimen.tekst_małe_bardzo), "Roboto-Bold.ttf") : WeatherUtils.createFontBitmap(context, alert,
 				context.getResources().getColor(android.R.color.white), context.getResources().getDimension(R.dimen.tekst_małe_bardzo), "Roboto-Bold.ttf", skin, true);
 		remoteViews.setImageViewBitmap(R.id.tv_clock_last_update_label_widget, bmp);
 
@@ -260,7 +260,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 								WeatherUtils.logDebug("WeatherWidgetProvider->", "image description: " + dayForecast.getCloudiness());
 								dayDescription = dayForecast.getHumidity();
 								nightDescription = dayForecast.getWindSpeed();
-								dayIconRes = WeatherUtils.getWeatherIconId(dayForecast.getCloudiness(),0);
+								dayIconRes = WeatherUtils.getWeatherIcon(dayForecast.getCloudiness(),0);
 
 								hasForecast = true;
 								break;
@@ -280,7 +280,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 							WeatherUtils.logDebug("WeatherWidgetProvider->", "image description: " + dayForecast.getCloudiness());
 							dayDescription = dayForecast.getHumidity();
 							nightDescription = dayForecast.getWindSpeed();
-							dayIconRes = WeatherUtils.getWeatherIconId(dayForecast.getCloudiness(),0);
+							dayIconRes = WeatherUtils.getWeatherIcon(dayForecast.getCloudiness(),0);
 
 							hasForecast = true;
 							break;
@@ -318,7 +318,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 								WeatherUtils.logDebug("WeatherWidgetProvider->", "image description: " + dayForecast.getCloudiness());
 								dayDescription = dayForecast.getHumidity();
 								nightDescription = dayForecast.getWindSpeed();
-								dayIconRes = WeatherUtils.getWeatherIconId(dayForecast.getCloudiness(),0);
+								dayIconRes = WeatherUtils.getWeatherIcon(dayForecast.getCloudiness(),0);
 
 								dateText = WeatherUtils.formatDateSlash(now.getTime());
 								break;
@@ -346,7 +346,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 							{
 
 								tomorrowTemp = dayForecast.getTemperature();
-								tomorrowIconRes = WeatherUtils.getWeatherIconId(dayForecast.getCloudiness(),0);
+								tomorrowIconRes = WeatherUtils.getWeatherIcon(dayForecast.getCloudiness(),0);
 								break;
 							}
 						} catch (Exception e) {

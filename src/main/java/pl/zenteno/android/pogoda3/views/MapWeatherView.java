@@ -176,7 +176,7 @@ public class MapWeatherView extends View {
 				// lookup runs once.
 				if (cityData.getPosition() == -1) {
 					cityData.setPosition(WeatherUtils.
-							getWeatherIconId(cityData.getCloudiness(), 0));
+							getWeatherIcon(cityData.getCloudiness(), 0));
 				}
 				
 				iconBitmap = BitmapFactory.decodeResource(getResources(),

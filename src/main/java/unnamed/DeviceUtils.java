@@ -7,8 +7,6 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 
-import java.util.Locale;
-
 /**
  * Device facts sent with every beacon request. Each returns "" when the value can't be had.
  */
@@ -22,7 +20,7 @@ public class DeviceUtils {
     }
 
     /**
-     * "wifi", "mobile", another network's type name in lower case, or "none" when offline.
+     * "wifi", "mobile", "other" for any other network, or "none" when offline.
      */
     public static String getConnectionType(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -30,7 +28,14 @@ public class DeviceUtils {
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName().toLowerCase(Locale.US);
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "wifi";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "mobile";
+            default:
+                return "other";
+        }
     }
 
     /**

@@ -211,7 +211,7 @@ public class MessagesFragment extends Fragment implements OnMapReadyCallback {
 
         loadMessages();
         // Kept for the show-on-map buttons in the list rows.
-        mapFragment = (SupportMapFragment)getFragmentManager().findFragmentById(R.id.messagesMapFragment);
+        mapFragment = (SupportMapFragment)getChildFragmentManager().findFragmentById(R.id.messagesMapFragment);
         if (messages != null) {
             messagesList.setAdapter(new MessageAdapter(messages));
             separatorView.setVisibility(View.VISIBLE);

@@ -377,14 +377,13 @@ public class MainActivity extends FragmentActivity {
         this.iconImage = (ImageView) findViewById(R.id.forecast_title_icon_id);
         this.iconImage.setImageResource(SkinResources.a[skinId]);
 
+        this.lightTypeface = WeatherUtils.getTypeface(getApplicationContext(), "Roboto-Light.ttf");
+        this.regularTypeface = WeatherUtils.getTypeface(getApplicationContext(), "Roboto-Regular.ttf");
         titleText.setTypeface(this.lightTypeface);
         forecastText.setTypeface(this.lightTypeface);
         cityText.setTypeface(this.regularTypeface);
 
         titleText.setTextColor(getResources().getColor(SkinResources.r[skinId]));
-
-        this.lightTypeface = WeatherUtils.getTypeface(getApplicationContext(), "Roboto-Light.ttf");
-        this.regularTypeface = WeatherUtils.getTypeface(getApplicationContext(), "Roboto-Regular.ttf");
 
         // Prefs are assigned here, so nothing that reads prefs may run before initViews.
         this.prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());

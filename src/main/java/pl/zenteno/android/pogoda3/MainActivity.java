@@ -42,7 +42,7 @@ import pl.mobisky.android.mad.sdk.AdManager;
 import unnamed.ActionItem;
 import unnamed.ActionPopupWindow;
 import unnamed.AdInfo;
-import unnamed.AppInitializer;
+import net.danlew.android.joda.JodaTimeAndroid;
 import unnamed.CityWeather;
 import unnamed.FavoritesFragment;
 import unnamed.ForecastListFragment;
@@ -756,7 +756,7 @@ public class MainActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        AppInitializer.initialize(getApplicationContext());
+        JodaTimeAndroid.init(getApplicationContext());
         MobileAds.initialize(this, getString(R.string.ad_app_id));
 
         // Order matters: initViews loads prefs and the skin id, initDrawerMenu builds

@@ -89,6 +89,7 @@ public class ForecastPagesTest {
         assertEquals("02:00", text(night, R.id.view_forecast_item_name));
         assertEquals("9°", text(night, R.id.view_forecast_item_temp));
         assertEquals("7°", text(night, R.id.view_forecast_item_feels_like));
+        assertEquals("Wiatr: 6 km/h", text(night, R.id.view_forecast_item_wind));
         assertEquals(R.drawable.noc_bezchmurnie, icon(night, R.id.view_forecast_item_icon));
         View day = row(page, R.id.fragment_short_term_list, 1);
         assertEquals(R.drawable.noc_male_zachmurzenie, icon(day, R.id.view_forecast_item_icon));
@@ -111,6 +112,7 @@ public class ForecastPagesTest {
         assertEquals("12°", text(last, R.id.tvForecastRowFeelsLike));
         assertEquals("ICM 20°", text(last, R.id.tvForecastRowSourceA));
         assertEquals("GFS 19°", text(last, R.id.tvForecastRowSourceB));
+        assertEquals("Wilgotność: 68%", text(last, R.id.tvForecastRowHumidity));
         assertEquals(R.drawable.burza, icon(last, R.id.tvForecastRowIcon));
         assertEquals(main.getColor(R.color.accent_1), ((TextView) last.findViewById(R.id.tvForecastRowTemperature)).getCurrentTextColor());
     }
@@ -148,6 +150,6 @@ public class ForecastPagesTest {
         prefs.edit().putString("prefs_map_weather_forecast_json",
                 json.put("SZC", "x 01.02.2020" + szc.substring(szc.indexOf("#!#"))).toString()).commit();
         controller.pause().resume();
-        assertEquals(main.getString(R.string.weather_map_date_preifx) + "01.02.2020", date.getText().toString());
+        assertEquals("Prognoza na dzień 01.02.2020", date.getText().toString());
     }
 }

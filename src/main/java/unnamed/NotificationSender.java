@@ -26,6 +26,8 @@ import pl.zenteno.android.pogoda3.R;
 public class NotificationSender {
     private Context context;
     private PushMessage pushData;
+    // Added to each request code, so the PendingIntents of one notification never share a code
+    private static int requestCount;
 
     public NotificationSender(Context context, PushMessage pushData) {
         this.context = context;
@@ -197,14 +199,13 @@ public class NotificationSender {
             return null;
         }
 
-        // The last four digits of the current time serve as request code
-        String cur = String.valueOf(System.currentTimeMillis());
-        // For example, 1234567812345 ms gives "2345" and a code of 2345, always in 0 to 9999.
+        // The last four digits of the current time plus a running count serve as request code.
         // PendingIntents with the same code and the same intent action are one instance, and
-        // FLAG_UPDATE_CURRENT replaces its extras.
+        // FLAG_UPDATE_CURRENT replaces its extras, so the body and each button need their own code.
+        String cur = String.valueOf(System.currentTimeMillis());
         int requestCode = 200;
         try {
-            requestCode = Integer.valueOf(cur.substring(cur.length() - 4));
+            requestCode = Integer.valueOf(cur.substring(cur.length() - 4)) + requestCount++;
         } catch (Exception ignored) {
         }
 
@@ -279,12 +280,11 @@ public class NotificationSender {
             return null;
         }
 
-        // The same 0 to 9999 range as the button intents, so the main intent can share a code with
-        // a button that uses the same action.
+        // The same scheme as the button intents, so the main intent never shares a button's code.
         String cur = String.valueOf(System.currentTimeMillis());
         int requestCode = 200;
         try {
-            requestCode = Integer.valueOf(cur.substring(cur.length() - 4));
+            requestCode = Integer.valueOf(cur.substring(cur.length() - 4)) + requestCount++;
         } catch (Exception ignored) {
         }
 

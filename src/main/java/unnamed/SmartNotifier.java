@@ -29,6 +29,8 @@ public class SmartNotifier {
     private int campaignId;
     private int browserType;
     private int actionIcon;
+    // Added to each request code, so the PendingIntents of one notification never share a code
+    private static int requestCount;
 
     public SmartNotifier(Context context, ClickResponse response) {
         SmartLog.info("SmartNotification->", "SmartNotification");
@@ -396,14 +398,13 @@ public class SmartNotifier {
         if (bundle == null) {
             return null;
         }
-        // The request code is the last four digits of the current millis, 0–9999; e.g. ...12345
-        // gives 2345, and ...0042 gives 42. PendingIntents with equal intents (extras ignored) and
-        // equal codes are one entry, and FLAG_UPDATE_CURRENT overwrites its extras. 200 is kept if
-        // parsing throws.
+        // The request code is the last four digits of the current millis plus a running count.
+        // PendingIntents with equal intents (extras ignored) and equal codes are one entry, and
+        // FLAG_UPDATE_CURRENT overwrites its extras. 200 is kept if parsing throws.
         String currentMillis = String.valueOf(System.currentTimeMillis());
         int requestCode = 200;
         try {
-            requestCode = Integer.valueOf(currentMillis.substring(currentMillis.length() - 4));
+            requestCode = Integer.valueOf(currentMillis.substring(currentMillis.length() - 4)) + requestCount++;
         } catch (Exception e) {
         }
         return PendingIntent.getActivity(this.context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -471,11 +472,11 @@ public class SmartNotifier {
         if (bundle == null) {
             return null;
         }
-        // Same request-code scheme as createClickPendingIntent, e.g. ...98765 gives 8765.
+        // Same request-code scheme as createClickPendingIntent.
         String currentMillis = String.valueOf(System.currentTimeMillis());
         int requestCode = 200;
         try {
-            requestCode = Integer.valueOf(currentMillis.substring(currentMillis.length() - 4));
+            requestCode = Integer.valueOf(currentMillis.substring(currentMillis.length() - 4)) + requestCount++;
         } catch (Exception e) {
         }
         return PendingIntent.getActivity(this.context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -203,9 +203,9 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 		}
 
 		WeatherUtils.logDebug("WeatherWidgetProvider->", "onUpdate");
-		now = Calendar.getInstance();
-		nextDay = (Calendar) now.clone();
 		for (int appWidgetId : appWidgetIds) {
+			now = Calendar.getInstance();
+			nextDay = (Calendar) now.clone();
 
 			if (forecast != null) {
 				

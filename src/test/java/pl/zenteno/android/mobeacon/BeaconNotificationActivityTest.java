@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import stubservers.StubServer;
 import unnamed.NotificationSender;
@@ -31,6 +33,7 @@ import unnamed.SdkTestSupport;
 
 /** J15: tapping a beacon notification or its buttons opens the action and reports the click; failed reports wait for the next. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "unnamed")
 public class BeaconNotificationActivityTest {
     private static final String SAVED_CLICKS = "pl.zenteno.android.mobeacon.PREFERENCES_NOTIFICATION_SAVED_CLICKS";
     private final String server = System.getProperty("mobeacon.api.url");
@@ -63,13 +66,15 @@ public class BeaconNotificationActivityTest {
 
         System.setProperty("mobeacon.api.url", server);
         SdkTestSupport.resetInjector();
+        // With unnamed instrumented, its clock is this one, which stands still: all intents are made in one millisecond
+        SystemClock.setCurrentTimeMillis(12345);
         Notification picture = show("{campaign_id:'42', request_hash:'r42', notification_category:'6',"
                 + " notification_message:'http://127.0.0.1:18089/images/cc6633.png', notification_type:'2',"
                 + " notification_sms_number:'4800', notification_sms_body:'POGODA',"
                 + " notification_big_picture_button1_label:'Pobierz', notification_big_picture_button1_action_type:'1',"
                 + " notification_big_picture_button1_param:'pl.zenteno.android.pogoda3',"
-                + " notification_big_picture_button2_label:'Zadzwoń', notification_big_picture_button2_action_type:'3',"
-                + " notification_big_picture_button2_param:'600100200'}", 42);
+                + " notification_big_picture_button2_label:'Napisz', notification_big_picture_button2_action_type:'2',"
+                + " notification_big_picture_button2_param:'4900#%#INNE'}", 42);
         Intent sms = tap(picture.contentIntent);
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:4800", sms.getDataString());
@@ -79,13 +84,13 @@ public class BeaconNotificationActivityTest {
         await("saved clicks cleared", () -> !prefs.contains(SAVED_CLICKS));
 
         assertEquals("market://details?id=pl.zenteno.android.pogoda3", tap(picture.actions[0].actionIntent).getDataString());
-        Intent call = tap(picture.actions[1].actionIntent);
-        assertEquals(Intent.ACTION_DIAL, call.getAction());
-        assertEquals("tel:600100200", call.getDataString());
+        Intent otherSms = tap(picture.actions[1].actionIntent);
+        assertEquals("smsto:4900", otherSms.getDataString());
+        assertEquals("INNE", otherSms.getStringExtra("sms_body"));
         await("button clicks", () -> receivedWith("clicks", "request_hash", "r42").size() == 3);
         assertEquals(2, click("r42", null).get("click_type").getAsInt());
         assertEquals(1, click("r42", "B1").get("click_type").getAsInt());
-        assertEquals(3, click("r42", "B2").get("click_type").getAsInt());
+        assertEquals(2, click("r42", "B2").get("click_type").getAsInt());
     }
 
     private Notification show(String push, int campaign) throws InterruptedException {

@@ -139,11 +139,17 @@ public class WeatherWidgetProviderTest {
     }
 
     @Test
-    public void fallsBackToTheDailyEntryFromTheCurrentHourLabelledTodayAndFindsTomorrowByDate() throws Exception {
-        View widget = widget(new String[] {entry(-1, hour, "1", "dzien_snieg")},
+    public void fallsBackToTheDailyEntryFromTheCurrentHourLabelledTodayAndFindsTomorrowByDateOnEachWidget() throws Exception {
+        View first = widget(new String[] {entry(-1, hour, "1", "dzien_snieg")},
                 entry(2, hour - 1, "2", "dzien_mgla"), entry(1, hour, "3", "dzien_burza"));
-        assertEquals(R.drawable.burza, icon(widget, R.id.iv_icon));
-        assertEquals("[" + new SimpleDateFormat("dd/MM/yyyy").format(now.getTime()) + "]", text(widget, R.id.iv_date));
-        assertEquals("[3°]", text(widget, R.id.tv_next_day_temp));
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        View second = widgets.getViewFor(widgets.createWidget(WeatherWidgetProvider.class, R.layout.widget_main));
+        int[] ids = AppWidgetManager.getInstance(app).getAppWidgetIds(new ComponentName(app, WeatherWidgetProvider.class));
+        new WeatherWidgetProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
+        for (View widget : new View[] {first, second}) {
+            assertEquals(R.drawable.burza, icon(widget, R.id.iv_icon));
+            assertEquals("[" + new SimpleDateFormat("dd/MM/yyyy").format(now.getTime()) + "]", text(widget, R.id.iv_date));
+            assertEquals("[3°]", text(widget, R.id.tv_next_day_temp));
+        }
     }
 }

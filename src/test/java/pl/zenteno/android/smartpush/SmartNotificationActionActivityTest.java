@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import stubservers.StubServer;
 import unnamed.ClickResponse;
@@ -29,6 +31,7 @@ import unnamed.SmartShortcut;
 
 /** J17: tapping a smart-push notification, its buttons or its shortcut opens the action and reports the click. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "unnamed")
 public class SmartNotificationActionActivityTest {
     private Application app;
     private String device;
@@ -44,12 +47,14 @@ public class SmartNotificationActionActivityTest {
     }
 
     @Test
-    public void tapsOpenTheSmsMarketCallAndWebActionsAndReportTheirSource() throws Exception {
+    public void tapsOpenTheSmsCallAndWebActionsAndReportTheirSource() throws Exception {
+        // With unnamed instrumented, its clock is this one, which stands still: all intents are made in one millisecond
+        SystemClock.setCurrentTimeMillis(12345);
         SmartNotifier.show(app, push("{campaign_id: 51, notification_title: 'Radar', notification_category: 6,"
                 + " notification_text: 'http://127.0.0.1:18089/images/cc6633.png', notification_type: 2,"
                 + " notification_sms_number: '4800', notification_sms_body: 'POGODA',"
-                + " notification_big_picture_button1_label: 'Pobierz', notification_big_picture_button1_action_type: 1,"
-                + " notification_big_picture_button1_param: 'pl.zenteno.android.pogoda3',"
+                + " notification_big_picture_button1_label: 'Napisz', notification_big_picture_button1_action_type: 2,"
+                + " notification_big_picture_button1_param: '4900#%#INNE',"
                 + " notification_big_picture_button2_label: 'Zadzwoń', notification_big_picture_button2_action_type: 3,"
                 + " notification_big_picture_button2_param: '600100200'}"));
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
@@ -60,7 +65,9 @@ public class SmartNotificationActionActivityTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:4800", sms.getDataString());
         assertEquals("POGODA", sms.getStringExtra("sms_body"));
-        assertEquals("market://details?id=pl.zenteno.android.pogoda3", tap(shadowOf(radar.actions[0].actionIntent).getSavedIntent()).getDataString());
+        Intent otherSms = tap(shadowOf(radar.actions[0].actionIntent).getSavedIntent());
+        assertEquals("smsto:4900", otherSms.getDataString());
+        assertEquals("INNE", otherSms.getStringExtra("sms_body"));
         Intent call = tap(shadowOf(radar.actions[1].actionIntent).getSavedIntent());
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:600100200", call.getDataString());
@@ -72,7 +79,7 @@ public class SmartNotificationActionActivityTest {
         assertEquals("https://example.org/radar", web.getDataString());
 
         await("clicks reported", () -> receivedWith("push-click", "device_id", device).size() == 4);
-        assertEquals("[0 52 shortcut, 1 51 B1, 2 51 notification, 3 51 B2]", clicks());
+        assertEquals("[0 52 shortcut, 2 51 B1, 2 51 notification, 3 51 B2]", clicks());
     }
 
     private static ClickResponse push(String json) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 
 import org.joda.time.DateTime;
@@ -14,6 +13,7 @@ import unnamed.DateFormats;
 import unnamed.InjectorHolder;
 import unnamed.Logger;
 import unnamed.MobeaconApi;
+import unnamed.NotificationClick;
 import unnamed.SavedClick;
 
 /**
@@ -36,28 +36,13 @@ public class BeaconNotificationActivity extends Activity {
 
     private void handle(Intent received) {
         String action = received.getAction();
-        Bundle extras = received.getExtras() == null ? new Bundle() : received.getExtras();
-        Intent target;
-        int clickType;
-        if ("pl.zenteno.android.mobeacon.ACTION_NOTIFICATION_WEB".equals(action)) {
-            target = new Intent(Intent.ACTION_VIEW, Uri.parse(extras.getString("notification_web_url", "")));
-            clickType = 0;
-        } else if ("pl.zenteno.android.mobeacon.ACTION_NOTIFICATION_MARKET".equals(action)) {
-            target = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=" + extras.getString("notification_market_name", "")));
-            clickType = 1;
-        } else if ("pl.zenteno.android.mobeacon.ACTION_NOTIFICATION_SMS".equals(action)) {
-            target = new Intent(Intent.ACTION_SENDTO, Uri.parse(extras.getString("notification_smsto", "smsto:")));
-            target.putExtra("sms_body", extras.getString("sms_body", ""));
-            clickType = 2;
-        } else if ("pl.zenteno.android.mobeacon.ACTION_NOTIFICATION_CLICK2CALL".equals(action)) {
-            target = new Intent(Intent.ACTION_DIAL, Uri.parse(extras.getString("notification_call_number", "tel:")));
-            clickType = 3;
-        } else {
+        int clickType = NotificationClick.clickType(action);
+        if (clickType < 0 || !action.startsWith("pl.zenteno.android.mobeacon.ACTION_NOTIFICATION_")) {
             return;
         }
+        Bundle extras = received.getExtras() == null ? new Bundle() : received.getExtras();
+        Intent target = NotificationClick.target(clickType, extras, "notification_");
 
-        target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             startActivity(target);
         } catch (ActivityNotFoundException e) {

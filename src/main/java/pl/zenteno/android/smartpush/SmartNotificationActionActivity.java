@@ -3,10 +3,10 @@ package pl.zenteno.android.smartpush;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 
 import unnamed.InjectorHolder;
+import unnamed.NotificationClick;
 import unnamed.PushSettings;
 import unnamed.SmartLog;
 
@@ -34,40 +34,15 @@ public class SmartNotificationActionActivity extends Activity {
      */
     private void handle(Intent received) {
         String action = received.getAction();
-        if (action == null || !action.startsWith(ACTION_PREFIX)) {
+        int clickType = NotificationClick.clickType(action);
+        if (clickType < 0 || !action.startsWith(ACTION_PREFIX)) {
             return;
         }
         boolean shortcut = action.startsWith(ACTION_PREFIX + "SHORTCUT_");
-        String kind = action.substring(action.lastIndexOf('_') + 1);
         String keyPrefix = shortcut ? "shortcut_" : "notification_";
         Bundle extras = received.getExtras() == null ? new Bundle() : received.getExtras();
+        Intent target = NotificationClick.target(clickType, extras, keyPrefix);
 
-        Intent target;
-        int clickType;
-        switch (kind) {
-            case "WEB":
-                target = new Intent(Intent.ACTION_VIEW, Uri.parse(extras.getString(keyPrefix + "web_url", "")));
-                clickType = 0;
-                break;
-            case "MARKET":
-                target = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=" + extras.getString(keyPrefix + "market_name", "")));
-                clickType = 1;
-                break;
-            case "SMS":
-                target = new Intent(Intent.ACTION_SENDTO, Uri.parse(extras.getString(keyPrefix + "smsto", "smsto:")));
-                target.putExtra("sms_body", extras.getString("sms_body", ""));
-                clickType = 2;
-                break;
-            case "CLICK2CALL":
-                target = new Intent(Intent.ACTION_DIAL, Uri.parse(extras.getString(keyPrefix + "call_number", "tel:")));
-                clickType = 3;
-                break;
-            default:
-                return;
-        }
-
-        target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             startActivity(target);
         } catch (ActivityNotFoundException e) {

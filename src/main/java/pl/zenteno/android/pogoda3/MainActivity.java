@@ -795,6 +795,16 @@ public class MainActivity extends FragmentActivity {
         }
     } // onResume
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // A fix still awaited is requested again by the next resume.
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+            locationListener = null;
+        }
+    }
+
     /*-----------------------------------------------------------------------------------*/
     /*----------------------------------------------------- INNER CLASS */
 

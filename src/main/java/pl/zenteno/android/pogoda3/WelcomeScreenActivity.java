@@ -64,10 +64,10 @@ public class WelcomeScreenActivity extends Activity{
 				
 				}
 				
-				((ViewPager )view).addView(v, 0);
 			} catch (OutOfMemoryError e) {
 				// the page is left without its image
 			}	
+			((ViewPager )view).addView(v, 0);
 		
 			return v;
 		}

@@ -151,5 +151,12 @@ public class ForecastPagesTest {
                 json.put("SZC", "x 01.02.2020" + szc.substring(szc.indexOf("#!#"))).toString()).commit();
         controller.pause().resume();
         assertEquals("Prognoza na dzień 01.02.2020", date.getText().toString());
+        prefs.edit().putString("prefs_map_weather_forecast_json",
+                json.put("SZC", json.getString("SZC").replace("#!#15#!#", "#!#5#!#")).toString()).commit();
+        controller.pause().resume();
+        view.draw(new Canvas(Bitmap.createBitmap(720, 720, Bitmap.Config.ARGB_8888)));
+        Canvas redrawn = ReflectionHelpers.getField(view, "canvas");
+        assertEquals(labels.length, shadowOf(redrawn).getTextHistoryCount());
+        assertEquals("SZC 5°", shadowOf(redrawn).getDrawnTextEvent(0).text);
     }
 }

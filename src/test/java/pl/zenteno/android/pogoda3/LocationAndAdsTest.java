@@ -60,6 +60,8 @@ public class LocationAndAdsTest {
         controller.pause().resume();
         assertEquals("54.35", main.getLatitude());
         assertEquals("18.65", main.getLongitude());
+        controller.pause().resume().pause();
+        assertEquals(0, locations.getLocationUpdateListeners().size());
     }
 
     @Test

@@ -192,6 +192,12 @@ public class ActualizationReceiver extends BroadcastReceiver {
 				}
 			}
 			
+			// The "0" request runs last, so no request reads a later fix: one that never came
+			// stops being awaited here.
+			if (!isMessages && locationListener != null) {
+				locationManager.removeUpdates(locationListener);
+				locationListener = null;
+			}
 			sendWidgetUpdate();
 		}
 	}

@@ -120,7 +120,7 @@ public class MapWeatherView extends View {
 		backgroundPaint.setColor(Color.BLACK);
 		
 		// This canvas writes into mapBitmap itself, so labels and icons stay in the bitmap between
-		// draws.
+		// draws of the same data.
 		canvas = new Canvas(mapBitmap);
 	}
 	
@@ -191,8 +191,12 @@ public class MapWeatherView extends View {
 	}
 	
 	public void setMapWeatherPoland(WeatherMap map) {
-		// Does not invalidate; the new data shows on the next draw.
+		// Does not invalidate; the new data shows on the next draw, on a clean map, so no label
+		// or icon of the earlier data stays visible.
 		this.mapData = map;
+		mapBitmap = BitmapFactory.decodeResource(getResources(),
+				R.drawable.weather_info_map, options).copy(Bitmap.Config.ARGB_8888, true);
+		canvas = new Canvas(mapBitmap);
 	}
 	
 	public void setSkinId(int id) {

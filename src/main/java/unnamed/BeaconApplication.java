@@ -60,6 +60,7 @@ public class BeaconApplication extends MultiDexApplication implements GoogleApiC
     private Long enlargedBrakePeriod;
     private Long noBeaconsPeriod;
     private boolean scanPeriodEnlarged = false;
+    private RegionBootstrap serverRegionBootstrap;
     private long lastBeaconTime = 0;
 
     private BroadcastReceiver batteryReceiver;
@@ -135,8 +136,9 @@ public class BeaconApplication extends MultiDexApplication implements GoogleApiC
         Region wildcardRegion = new Region(getApplicationContext().getPackageName(),
                 null, null, null);
         RegionBootstrap regionBootstrap = new RegionBootstrap(this, wildcardRegion);
-        // Restores the enlarged flag from the last run, although the periods set above are always
-        // the normal ones.
+        // The periods set above are always the normal ones, so the enlarged flag of the last run is
+        // cleared before it is restored.
+        prefs.edit().putBoolean("pl.zenteno.android.mobeacon.was_scan_period_enlarged", false).apply();
         scanPeriodEnlarged = prefs.getBoolean("pl.zenteno.android.mobeacon.was_scan_period_enlarged", false);
     }
 
@@ -325,7 +327,8 @@ public class BeaconApplication extends MultiDexApplication implements GoogleApiC
                     // Scan periods and the bootstrap are only replaced when the server sent at
                     // least one UUID.
                     setScanPeriods(scanSettings.getScanTime(), scanSettings.getBreakTime());
-                    RegionBootstrap regionBootstrap = new RegionBootstrap(this, monitoredRegions);
+                    if (serverRegionBootstrap != null) serverRegionBootstrap.disable();
+                    serverRegionBootstrap = new RegionBootstrap(this, monitoredRegions);
 
                 }
             } catch (Exception e) {
@@ -361,7 +364,8 @@ public class BeaconApplication extends MultiDexApplication implements GoogleApiC
     private void registerBatteryStatusReceiver() {
         Logger.logDebug(logTag, "registerBatteryStatusReceiver");
         // A one-shot receiver that unregisters itself after the first delivery. Each call replaces
-        // batteryReceiver with a new instance.
+        // batteryReceiver with a new instance, once the one it replaces is unregistered.
+        unregisterBatteryStatusReceiver();
         batteryReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent batteryStatus) {
@@ -477,7 +481,9 @@ public class BeaconApplication extends MultiDexApplication implements GoogleApiC
                 }
             }
 
-            RegionBootstrap regionBootstrap = new RegionBootstrap(this, monitoredRegions);
+            // The bootstrap made before is disabled first, so only one monitors these regions.
+            if (serverRegionBootstrap != null) serverRegionBootstrap.disable();
+            serverRegionBootstrap = new RegionBootstrap(this, monitoredRegions);
 
         }
     }

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 import rx.Subscription;
 import rx.functions.Action1;
@@ -60,17 +61,23 @@ public class MobeaconApi {
         }
     }
 
-    private void onClickResponse(ClickResponse response) {
+    private void onClickResponse(String requestData, ClickResponse response) {
         Logger.logDebug(TAG, "postClick onResponse: " + response);
-        // Storing null removes the key, so later reads get the "" default and all saved clicks are
-        // dropped.
+        // Only the clicks of this batch are dropped; clicks saved meanwhile by a failed batch stay.
+        // With none left, storing null removes the key.
+        Set<SavedClick> unsent = SavedClick.parseAll(prefs.getString("pl.zenteno.android.mobeacon.PREFERENCES_NOTIFICATION_SAVED_CLICKS", ""));
+        unsent.removeAll(SavedClick.parseAll(requestData));
+        StringBuilder builder = new StringBuilder();
+        for (SavedClick click : unsent) {
+            builder.append(click.serialize());
+        }
         prefs.edit()
-                .putString("pl.zenteno.android.mobeacon.PREFERENCES_NOTIFICATION_SAVED_CLICKS", null)
+                .putString("pl.zenteno.android.mobeacon.PREFERENCES_NOTIFICATION_SAVED_CLICKS", unsent.isEmpty() ? null : builder.toString())
                 .apply();
     }
 
     /**
-     * On failure the batch is kept by saveClickForLater. On success all stored clicks are cleared.
+     * On failure the batch is kept by saveClickForLater. On success the batch's clicks are cleared.
      */
     public Subscription sendClicks(String requestData){
         Map<String, String> params = new HashMap<>();
@@ -80,7 +87,7 @@ public class MobeaconApi {
 
         return service.postClicks(params)
                 .subscribeOn(Schedulers.io())
-                .subscribe(response -> onClickResponse(response), error -> saveClickForLater(requestData, error));
+                .subscribe(response -> onClickResponse(requestData, response), error -> saveClickForLater(requestData, error));
     }
 
     public Subscription sendBeaconData(BaseRequest request) {

@@ -304,6 +304,8 @@ public class NotificationSender {
             urlConnection.connect();
             InputStream input = urlConnection.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            urlConnection.disconnect();
 
             return bitmap;
         } catch (Exception e) {

@@ -59,6 +59,8 @@ public class SmartNotifier {
             connection.connect();
             InputStream input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
         } catch (Exception e) {
             bitmap = null;
             SmartLog.error("SmartNotification->", "getBitmapFromUrl error: " + e.toString());

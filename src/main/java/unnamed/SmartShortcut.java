@@ -43,6 +43,8 @@ public class SmartShortcut {
             connection.connect();
             InputStream input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
             SmartLog.error(logTag, "getBitmapFromURL exception: " + e.toString());

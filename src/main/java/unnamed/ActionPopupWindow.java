@@ -83,6 +83,7 @@ public class ActionPopupWindow extends BasePopupWindow implements PopupWindow.On
         View hideArrow = up == R.id.arrow_up ? arrowDown : arrowUp;
         final int arrowWidth = arrowUp.getMeasuredWidth();
         ((MarginLayoutParams) showArrow.getLayoutParams()).leftMargin = pos - arrowWidth / 2;
+        showArrow.setVisibility(View.VISIBLE);
         hideArrow.setVisibility(View.INVISIBLE);
     }
 
@@ -219,6 +220,15 @@ public class ActionPopupWindow extends BasePopupWindow implements PopupWindow.On
     }
 
     /**
+     * Set listener for a dismissal without a selected item.
+     * @param listener
+     *            DismissListener
+     */
+    public void setDismissListener(DismissListener listener) {
+        dismissListener = listener;
+    }
+
+    /**
      * Set content view.
      * @param layoutResourceId
      *            Resource id
@@ -317,14 +327,15 @@ public class ActionPopupWindow extends BasePopupWindow implements PopupWindow.On
     }
 
     /**
-     * Re-themes each child by the action id at the same index in items. Ids 1 to 7 map to icon
-     * arrays, and any other id keeps its icon.
+     * Re-themes each item's row by its action id. Ids 1 to 7 map to icon arrays, and any other id
+     * keeps its icon. In style 0 a separator stands before every row but the first, so item i is
+     * child 2 * i.
      */
     public void updateIcons(int skinId) {
 
-        for (int i = 0; i < itemContainer.getChildCount(); i++) {
+        for (int i = 0; i < items.size(); i++) {
 
-            View child = itemContainer.getChildAt(i);
+            View child = itemContainer.getChildAt(layoutStyle == 0 ? 2 * i : i);
             ImageView icon = ((ImageView) child.findViewById(R.id.ivPopupItem));
             TextView title = ((TextView) child.findViewById(R.id.tvPopupItem));
 
@@ -369,6 +380,7 @@ public class ActionPopupWindow extends BasePopupWindow implements PopupWindow.On
                 // unchanged.
                 final XmlResourceParser xpp = context.getResources().getXml(CityNames.POPUP_TEXT_COLORS[skinId]);
                 csl = ColorStateList.createFromXml(context.getResources(), xpp);
+                xpp.close();
             } catch (Exception e) {
             }
             if (csl != null) title.setTextColor(csl);

@@ -17,10 +17,10 @@ public class CityWeather {
 
 
     /**
-     * All keys are read before either list is built, so any missing key leaves days and today
-     * null. Fields read before the failing key keep their values.
+     * All keys are read before either list is built. A missing key, or a value that is not a
+     * string, throws JSONException to the caller, which then has no forecast.
      */
-    public CityWeather(JSONObject json) {
+    public CityWeather(JSONObject json) throws JSONException {
         try {
             this.city = json.getString("city");
             this.province = json.getString("province");
@@ -57,6 +57,7 @@ public class CityWeather {
             }
 
         } catch (JSONException e) {
+            throw e;
         }
 
     }

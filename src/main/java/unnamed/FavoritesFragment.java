@@ -31,6 +31,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import pl.zenteno.android.pogoda3.MainActivity;
 import pl.zenteno.android.pogoda3.R;
@@ -396,6 +397,8 @@ public class FavoritesFragment extends Fragment {
 		
 		protected void onPostExecute(Void result){
 			super.onPostExecute(result);
+			// The user may have left the page (the fragment is detached) before the reply came.
+			if(getMainActivity() == null){ return; }
 			// usuniecie progress dialog
         	ProgressDialog progressDialog = getMainActivity().getProgressDialog();
         	// The dialog is dismissed before results are checked, so it closes even when the
@@ -403,12 +406,12 @@ public class FavoritesFragment extends Fragment {
         	if(progressDialog != null && progressDialog.isShowing()){ progressDialog.dismiss(); }
         	// sprawdzenie obiektu json
 			if(results != null){
-				// When results is null, cities keeps its previous value, and the visibility switch
-				// below depends only on that value.
+				// When results is null, cities keeps its previous value and nothing below changes,
+				// so a failed search shows no old list as its results.
 				cities = WeatherUtils.parseCities(results);
 			}
 			// manage visibility
-			if(cities != null){
+			if(results != null && cities != null){
 				// hide search panel
 				searchPanel.setVisibility(View.GONE);
 				// show list container
@@ -655,8 +658,9 @@ public class FavoritesFragment extends Fragment {
 	}
 
 	/**
-	 * Appends city to the favorites JSON in preferences. It returns false only when the stored
-	 * text cannot be parsed, and then leaves preferences unchanged.
+	 * Appends city to the favorites JSON in preferences, unless that same city and province are
+	 * already stored. It returns false only when the stored text cannot be parsed, and then leaves
+	 * preferences unchanged.
 	 */
 	private boolean addCityToFavorite(Location2 city){
 		// get shared preferences
@@ -675,7 +679,8 @@ public class FavoritesFragment extends Fragment {
 			try {
 				// cities array
 				JSONArray jsonArray = new JSONArray(json);
-    			if(!json.contains(city.getProvince())){
+    			// Entries are stored as quoted JSON strings, so the quoted entry is looked for.
+    			if(!json.contains(JSONObject.quote(city.toJson()))){
 	    			// cities array
 	    			jsonArray.put(city.toJson());
 	        		prefs.edit().putString("prefs_favorite_cities_json", jsonArray.toString()).commit();		

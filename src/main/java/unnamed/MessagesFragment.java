@@ -210,8 +210,10 @@ public class MessagesFragment extends Fragment implements OnMapReadyCallback {
         separatorView.setBackgroundResource(SkinResources.separatorBackgrounds[skinId]);
 
         loadMessages();
-        // Kept for the show-on-map buttons in the list rows.
+        // Kept for the show-on-map buttons in the list rows. The map is asked for now, so it is
+        // ready before the first tap on a row's button.
         mapFragment = (SupportMapFragment)getChildFragmentManager().findFragmentById(R.id.messagesMapFragment);
+        mapFragment.getMapAsync(this);
         if (messages != null) {
             messagesList.setAdapter(new MessageAdapter(messages));
             separatorView.setVisibility(View.VISIBLE);
@@ -324,8 +326,11 @@ public class MessagesFragment extends Fragment implements OnMapReadyCallback {
     public void onResume() {
         super.onResume();
         skinId = ((MainActivity)getActivity()).getSkinId();
-        // Tab backgrounds are reset to list mode using the skin read just above.
+        // The panels and tab backgrounds are reset to list mode using the skin read just above.
         viewMode = 0;
+        listLayout.setVisibility(View.VISIBLE);
+        addForm.setVisibility(View.GONE);
+        mapLayout.setVisibility(View.GONE);
         listTab.setBackgroundResource(SkinResources.activeTabBackgrounds[skinId]);
         addTab.setBackgroundResource(SkinResources.inactiveTabBackgrounds[skinId]);
         separatorView.setBackgroundResource(SkinResources.separatorBackgrounds[skinId]);
@@ -415,6 +420,8 @@ public class MessagesFragment extends Fragment implements OnMapReadyCallback {
             // Without a network connection the map button is hidden.
             if (!WeatherUtils.isNetworkAvailable(getActivity())) {
                 showMap.setVisibility(View.GONE);
+            } else {
+                showMap.setVisibility(View.VISIBLE);
             }
             if (message != null) {
                 time.setText(message.getTime());
@@ -430,8 +437,8 @@ public class MessagesFragment extends Fragment implements OnMapReadyCallback {
                         listLayout.setVisibility(View.GONE);
                         addForm.setVisibility(View.GONE);
                         // getMapAsync calls back later. Markers below go to the map stored by an
-                        // earlier onMapReady. Any exception is logged, and the map layout stays
-                        // visible.
+                        // earlier onMapReady, the one asked for in onCreateView. Any exception is
+                        // logged, and the map layout stays visible.
                         try {
                             mapFragment.getMapAsync(MessagesFragment.this);
                             viewMode = 2;
@@ -484,15 +491,19 @@ public class MessagesFragment extends Fragment implements OnMapReadyCallback {
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // The user may have left the page (the fragment is detached) before the reply came.
+            if (mainActivity() == null) {
+                return;
+            }
 
             WeatherUtils.logDebug("MessagesFragment->", "AddMessageToApiAsyncTask response: " + response);
             ProgressDialog progressDialog = mainActivity().getProgressDialog();
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            // Only a case-insensitive "OK" counts as success; any other reply shows the error
-            // toast.
-            if (response.equalsIgnoreCase("OK")) {
+            // Only a case-insensitive "OK" counts as success; any other reply, or none (a status
+            // other than 200), shows the error toast.
+            if ("OK".equalsIgnoreCase(response)) {
                 mainActivity().fetchUsersWeather(added ? "1" : "0");
             } else {
                 Toast.makeText(getActivity(), getString(R.string.anonymous_added_location_error), Toast.LENGTH_LONG).show();

@@ -84,13 +84,14 @@ public class PolandMapFragment extends Fragment {
             mapView.setSkinId(skinId);
         }
         if (mapJson == null) {
-            // The task only stores the result in preferences, so the map is drawn on a later
-            // resume that finds the cache.
+            // The task stores the result in preferences and then runs this method again, which
+            // finds the cache and draws the map.
             new FetchMapTask().execute();
         } else {
             mapData = new WeatherMap(mapJson);
             WeatherUtils.logDebug("PolandMapFragment->", "mapa - json: " + mapJson.toString());
-            if (mapData != null) {
+            // A map lacking one of its cities holds no entries, and nothing is drawn.
+            if (mapData.getWeatherMap() != null) {
                 mapView.setMapWeatherPoland(mapData);
                 try {
                     mapView.invalidate();
@@ -140,8 +141,9 @@ public class PolandMapFragment extends Fragment {
             if (this.result != null) {
                 try {
                     // Any failure while saving is ignored, leaving the cache empty so the next
-                    // resume fetches again.
+                    // resume fetches again. Once saved, the map and its date are drawn from it.
                     mainActivity().getPrefs().edit().putString("prefs_map_weather_forecast_json", this.result.toString()).commit();
+                    onResume();
                 } catch (Exception e) {
                 }
             }

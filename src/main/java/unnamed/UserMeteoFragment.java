@@ -140,6 +140,10 @@ public class UserMeteoFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // The user may have left the screen (the fragment is detached) before the reply came.
+            if (getMainActivity() == null) {
+                return;
+            }
 
             // A null result keeps the earlier cached JSON, so a failed fetch never clears what is
             // on screen.
@@ -188,6 +192,10 @@ public class UserMeteoFragment extends Fragment {
             super.onPostExecute(result);
 
             logDebug("UserMeteoFragment->", "AddMessageToApiAsyncTask response: " + resultOK);
+            // As above, the fragment may be detached by now.
+            if (getMainActivity() == null) {
+                return;
+            }
 
             // The dialog is created in onPreExecute and kept by the activity. It is cancelable, so
             // it may already be closed by the time the reply arrives.
@@ -196,9 +204,9 @@ public class UserMeteoFragment extends Fragment {
                 progressDialog.dismiss();
             }
 
-            // The reply is compared ignoring case. Any other reply shows a generic error toast and
-            // skips the re-fetch.
-            if (resultOK.equalsIgnoreCase("OK")) {
+            // The reply is compared ignoring case. Any other reply, or none (a status other than
+            // 200), shows a generic error toast and skips the re-fetch.
+            if ("OK".equalsIgnoreCase(resultOK)) {
 
                 if (morning) {
                     new GetMessagesAsyncTask().execute("1");
@@ -517,7 +525,10 @@ public class UserMeteoFragment extends Fragment {
         // Re-reads the skin id so the tab, title and button backgrounds follow a theme change made
         // while away.
         themeIndex = ((MainActivity) getActivity()).getSkinId();
+        // Back on the weather panel, so the panels match the mode and the tabs.
         mode = 0;
+        weatherPanel.setVisibility(View.VISIBLE);
+        messagesPanel.setVisibility(View.GONE);
         weatherTab.setBackgroundResource(CityNames.BUTTON_ACTIVE_BACKGROUNDS[themeIndex]);
         messagesTab.setBackgroundResource(CityNames.BUTTON_INACTIVE_BACKGROUNDS[themeIndex]);
         listTitle.setBackgroundResource(CityNames.LIST_TITLE_BACKGROUNDS[themeIndex]);

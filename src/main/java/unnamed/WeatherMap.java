@@ -33,6 +33,6 @@ public class WeatherMap {
 
     @Override
     public String toString() {
-        return "weatherHashMap size: " + weatherMap.size();
+        return "weatherHashMap size: " + (weatherMap != null ? weatherMap.size() : 0);
     }
 }

@@ -406,6 +406,7 @@ public class WeatherSettingsFragment extends Fragment {
         skinId = ((MainActivity) getActivity()).getSkinId();
 
         // set views visibility and styles
+        selectedTab = 0;
         mainPanel.setVisibility(View.VISIBLE);
         secondPanel.setVisibility(View.GONE);
         tabOneView.setBackgroundResource(CityNames.SELECTED_TAB_BACKGROUNDS[skinId]);

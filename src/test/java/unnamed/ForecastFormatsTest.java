@@ -2,7 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -55,10 +57,7 @@ public class ForecastFormatsTest {
         assertEquals("day8", forecast.getDays().get(6).getIdentifier());
 
         json.remove("day_8");
-        CityWeather broken = new CityWeather(json);
-        assertEquals("Kraków", broken.getCity());
-        assertNull(broken.getDays());
-        assertNull(broken.getToday());
+        assertThrows(JSONException.class, () -> new CityWeather(json));
     }
 
     @Test

@@ -164,5 +164,19 @@ public class FavoritesPageTest {
         assertEquals(stored.toString(), favourites());
         deleteFavourite(0, R.id.dlgDeleteConfirm);
         assertEquals("Kęty", new Location2(new JSONArray(favourites()).getString(0)).getProvince());
+
+        searchAndPick("Biel", "Bielany", "Kęty");
+        assertEquals(2, new JSONArray(favourites()).length());
+    }
+
+    @Test
+    public void leavingThePageBeforeTheSearchAnswersKeepsTheAppRunning() throws Exception {
+        ((EditText) view(R.id.searchBarInput)).setText("Krak");
+        view(R.id.mainSearchBar).performClick();
+        ((ViewPager) view(R.id.forecastPagerId)).setCurrentItem(0, false);
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

@@ -125,8 +125,9 @@ public class ForecastPagesTest {
         SharedPreferences prefs = main.getPrefs();
         MainScreenTest.awaitStored(prefs, "prefs_map_weather_forecast_json");
         PolandMapFragment map = page(main, 2, PolandMapFragment.class);
-        controller.pause().resume();
         TextView date = map.getView().findViewById(R.id.tvMapDate);
+        assertEquals(main.getString(R.string.weather_map_date_today), date.getText().toString());
+        controller.pause().resume();
         assertEquals(main.getString(R.string.weather_map_date_today), date.getText().toString());
 
         MapWeatherView view = map.getView().findViewById(R.id.mapViewWeather);

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -23,8 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubservers.StubServer;
+import unnamed.ActionItem;
+import unnamed.ActionPopupWindow;
+import unnamed.CityNames;
 
 /** J2: the main screen's header, its menu (refused until a forecast is stored), swiping, and back twice to exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +94,16 @@ public class MainScreenTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aButtonMenuWithSeparatorsIsReskinnedItemByItem() {
+        ActionPopupWindow menu = new ActionPopupWindow(RuntimeEnvironment.getApplication(), 0);
+        menu.addItem(new ActionItem(1, "SMS", null));
+        menu.addItem(new ActionItem(2, "Share", null));
+        menu.updateIcons(2);
+        ViewGroup rows = ReflectionHelpers.getField(menu, "itemContainer");
+        ImageView share = rows.getChildAt(2).findViewById(R.id.ivPopupItem);
+        assertEquals(CityNames.SHARE_ICONS[2], shadowOf(share.getDrawable()).getCreatedFromResId());
     }
 }

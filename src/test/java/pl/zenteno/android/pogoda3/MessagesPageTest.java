@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubservers.StubServer;
 import unnamed.MessagesFragment;
@@ -41,10 +42,16 @@ public class MessagesPageTest {
         fix.setLatitude(50.0614);
         fix.setLongitude(19.9372);
         shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewPager) main.findViewById(R.id.forecastPagerId)).setCurrentItem(4);
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = app.get();
+        ViewPager pager = main.findViewById(R.id.forecastPagerId);
+        pager.setCurrentItem(4);
         shadowOf(Looper.getMainLooper()).idle();
 
+        main.findViewById(R.id.tvMessagesTabAdd).performClick();
+        app.pause().resume();
+        main.findViewById(R.id.tvMessagesTabList).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.llMessagesListLayout).getVisibility());
         main.findViewById(R.id.tvMessagesTabAdd).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.llMessagesAddLayout).getVisibility());
         ((Spinner) main.findViewById(R.id.sMessagesAura)).setSelection(2);
@@ -79,5 +86,14 @@ public class MessagesPageTest {
         assertEquals(50.0614, map[0].markers.get(0).position.latitude, 1e-4);
         assertEquals(19.9372, map[0].cameraTarget.longitude, 1e-4);
         assertTrue(map[0].markers.get(0).icon != null);
+
+        // an alert still being sent when the page is left
+        main.findViewById(R.id.tvMessagesTabAdd).performClick();
+        main.findViewById(R.id.tvMessagesAddButton).performClick();
+        pager.setCurrentItem(0, false);
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubservers.StubServer;
@@ -37,10 +38,16 @@ public class UserMeteoPageTest {
         fix.setLatitude(54.3523);
         fix.setLongitude(18.6466);
         shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewPager) main.findViewById(R.id.forecastPagerId)).setCurrentItem(5);
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = app.get();
+        ViewPager pager = main.findViewById(R.id.forecastPagerId);
+        pager.setCurrentItem(5);
         shadowOf(Looper.getMainLooper()).idle();
 
+        main.findViewById(R.id.tvUsersMessagesLabel).performClick();
+        app.pause().resume();
+        main.findViewById(R.id.tvUsersWeatherLabel).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rlUsersWeather).getVisibility());
         main.findViewById(R.id.tvUsersMessagesLabel).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.llUsersWeatherMessages).getVisibility());
         main.findViewById(R.id.tvUsersWeatherAddButton).performClick();
@@ -67,5 +74,15 @@ public class UserMeteoPageTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("-3°", ((TextView) row.findViewById(R.id.tvUserForecastItemTemperature)).getText().toString());
         assertEquals("Deszcz", ((TextView) row.findViewById(R.id.tvUserForecastItemWind)).getText().toString());
+
+        // a report still being sent when the page is left
+        main.findViewById(R.id.tvUsersMessagesLabel).performClick();
+        ((EditText) main.findViewById(R.id.usersMessageTemperature)).setText("2");
+        main.findViewById(R.id.tvUsersWeatherAddButton).performClick();
+        pager.setCurrentItem(0, false);
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

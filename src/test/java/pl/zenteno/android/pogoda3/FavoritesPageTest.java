@@ -174,9 +174,6 @@ public class FavoritesPageTest {
         ((EditText) view(R.id.searchBarInput)).setText("Krak");
         view(R.id.mainSearchBar).performClick();
         ((ViewPager) view(R.id.forecastPagerId)).setCurrentItem(0, false);
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MainScreenTest.awaitLateReply();
     }
 }

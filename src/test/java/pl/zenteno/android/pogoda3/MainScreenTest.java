@@ -39,6 +39,14 @@ public class MainScreenTest {
             R.string.action_map, R.string.action_favorities, R.string.action_messages,
             R.string.action_present_weather, R.string.action_settings};
 
+    /** Runs the main looper for two seconds, so a reply reaches a page that was already left. */
+    static void awaitLateReply() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** Waits, with a bound, until the background task has stored the key. */
     static void awaitStored(SharedPreferences prefs, String key) throws InterruptedException {
         for (int i = 0; i < 200 && prefs.getString(key, null) == null; i++) {

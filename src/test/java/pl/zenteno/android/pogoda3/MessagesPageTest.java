@@ -91,9 +91,6 @@ public class MessagesPageTest {
         main.findViewById(R.id.tvMessagesTabAdd).performClick();
         main.findViewById(R.id.tvMessagesAddButton).performClick();
         pager.setCurrentItem(0, false);
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MainScreenTest.awaitLateReply();
     }
 }

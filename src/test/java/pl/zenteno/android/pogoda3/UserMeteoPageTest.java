@@ -80,9 +80,6 @@ public class UserMeteoPageTest {
         ((EditText) main.findViewById(R.id.usersMessageTemperature)).setText("2");
         main.findViewById(R.id.tvUsersWeatherAddButton).performClick();
         pager.setCurrentItem(0, false);
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MainScreenTest.awaitLateReply();
     }
 }

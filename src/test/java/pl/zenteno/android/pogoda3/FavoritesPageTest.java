@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.SdkTestSupport.await;
 
 import android.content.SharedPreferences;
 import android.location.LocationManager;
@@ -16,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,14 +50,6 @@ public class FavoritesPageTest {
 
     private <T extends View> T view(int id) {
         return main.findViewById(id);
-    }
-
-    private void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private String forecastPlace() {
@@ -108,9 +100,9 @@ public class FavoritesPageTest {
         }
         ((EditText) view(R.id.searchBarInput)).setText(query);
         view(R.id.mainSearchBar).performClick();
-        idleUntil(() -> view(R.id.favoritesSearchPanel).getVisibility() == View.GONE);
+        await("search panel hidden", () -> view(R.id.favoritesSearchPanel).getVisibility() == View.GONE);
         tap(city, gmina);
-        idleUntil(() -> (city + ", " + gmina).equals(forecastPlace()));
+        await("forecast of the chosen place", () -> (city + ", " + gmina).equals(forecastPlace()));
     }
 
     private void deleteFavourite(int row, int button) {
@@ -126,7 +118,7 @@ public class FavoritesPageTest {
         assertEquals(main.getString(R.string.favorite_search_min_2_chars), ShadowToast.getTextOfLatestToast());
 
         searchAndPick("warsz", "Warszawa", "Warszawa");
-        idleUntil(() -> prefs.contains("prefs_users_weather_json"));
+        await("users' weather stored", () -> prefs.contains("prefs_users_weather_json"));
         assertTrue(prefs.contains("prefs_map_weather_forecast_json") && prefs.contains("prefs_messages_json"));
         assertEquals("WARSZAWA", ((TextView) view(R.id.forecast_city_id)).getText().toString());
         searchAndPick("Krak", "Kraków", "Kraków");
@@ -136,7 +128,7 @@ public class FavoritesPageTest {
         tap("Kraków", "Kraków");
         assertEquals(main.getString(R.string.favorite_same_city, "Kraków"), ShadowToast.getTextOfLatestToast());
         tap("Warszawa", "Warszawa");
-        idleUntil(() -> "Warszawa, Warszawa".equals(forecastPlace()));
+        await("forecast of Warszawa", () -> "Warszawa, Warszawa".equals(forecastPlace()));
         assertEquals("WARSZAWA", ((TextView) view(R.id.forecast_city_id)).getText().toString());
 
         showFavourites();

@@ -30,6 +30,7 @@ import stubservers.StubServer;
 import unnamed.ActionItem;
 import unnamed.ActionPopupWindow;
 import unnamed.CityNames;
+import unnamed.SdkTestSupport;
 
 /** J2: the main screen's header, its menu (refused until a forecast is stored), swiping, and back twice to exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,11 +50,7 @@ public class MainScreenTest {
 
     /** Waits, with a bound, until the background task has stored the key. */
     static void awaitStored(SharedPreferences prefs, String key) throws InterruptedException {
-        for (int i = 0; i < 200 && prefs.getString(key, null) == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(key, prefs.getString(key, null) != null);
+        SdkTestSupport.await(key, () -> prefs.getString(key, null) != null);
     }
 
     @Test

@@ -3,6 +3,7 @@ package pl.zenteno.android.pogoda3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.SdkTestSupport.await;
 
 import android.location.Location;
 import android.location.LocationManager;
@@ -56,15 +57,9 @@ public class MessagesPageTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.llMessagesAddLayout).getVisibility());
         ((Spinner) main.findViewById(R.id.sMessagesAura)).setSelection(2);
         main.findViewById(R.id.tvMessagesAddButton).performClick();
-        JSONObject alert = null;
-        for (int i = 0; i < 200 && alert == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            JSONArray stored = new JSONArray(main.getPrefs().getString("prefs_messages_json", "[]"));
-            if (stored.length() > 0 && stored.getJSONObject(0).getString("lat").equals("50.0614")) {
-                alert = stored.getJSONObject(0);
-            }
-        }
+        await("alert stored", () -> main.getPrefs().getString("prefs_messages_json", "[]").contains("50.0614"));
+        JSONObject alert = new JSONArray(main.getPrefs().getString("prefs_messages_json", null)).getJSONObject(0);
+        assertEquals("50.0614", alert.getString("lat"));
         assertEquals("Silny wiatr", alert.getString("alert"));
         assertEquals("19.9372", alert.getString("lon"));
 

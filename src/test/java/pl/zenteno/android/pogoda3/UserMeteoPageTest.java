@@ -2,6 +2,7 @@ package pl.zenteno.android.pogoda3;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.SdkTestSupport.await;
 
 import android.location.Location;
 import android.location.LocationManager;
@@ -56,15 +57,9 @@ public class UserMeteoPageTest {
         ((EditText) main.findViewById(R.id.usersMessageTemperature)).setText(" -3 ");
         ((Spinner) main.findViewById(R.id.usersMessageAura)).setSelection(3);
         main.findViewById(R.id.tvUsersWeatherAddButton).performClick();
-        JSONObject report = null;
-        for (int i = 0; i < 200 && report == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            JSONArray stored = new JSONArray(main.getPrefs().getString("prefs_users_weather_json", "[]"));
-            if (stored.length() > 0 && stored.getJSONObject(0).getString("lat").equals("54.3523")) {
-                report = stored.getJSONObject(0);
-            }
-        }
+        await("report stored", () -> main.getPrefs().getString("prefs_users_weather_json", "[]").contains("54.3523"));
+        JSONObject report = new JSONArray(main.getPrefs().getString("prefs_users_weather_json", null)).getJSONObject(0);
+        assertEquals("54.3523", report.getString("lat"));
         assertEquals("-3", report.getString("temp"));
         assertEquals("18.6466", report.getString("lon"));
 

@@ -706,6 +706,7 @@ public class WeatherUtils {
 
         String result = null;
 
+        HttpClient httpClient = null;
         try {
 
             // Create List Items
@@ -732,7 +733,7 @@ public class WeatherUtils {
             HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
             HttpProtocolParams.setContentCharset(params, "utf-8");
 
-            HttpClient httpClient = new DefaultHttpClient(params);
+            httpClient = new DefaultHttpClient(params);
 
             // Assign POST URL
             HttpPost postMessage = new HttpPost(context.getString(R.string.POST_USER_INFO_URL));
@@ -767,6 +768,10 @@ public class WeatherUtils {
             result = "ERROR";
         } catch (IOException e) {
             result = "ERROR";
+        } finally {
+            // Releases the connection, whether or not its body was read
+            if (httpClient != null)
+                httpClient.getConnectionManager().shutdown();
         }
 
         return result;
@@ -782,6 +787,7 @@ public class WeatherUtils {
         StringBuilder postParams = new StringBuilder();
         JSONObject reply = null;
 
+        HttpClient httpClient = null;
         try {
 
             // Create List Items
@@ -796,7 +802,7 @@ public class WeatherUtils {
             HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
             HttpProtocolParams.setContentCharset(params, "utf-8");
 
-            HttpClient httpClient = new DefaultHttpClient(params);
+            httpClient = new DefaultHttpClient(params);
 
             // Assign POST URL
             HttpPost postMessage = new HttpPost(context.getString(R.string.GET_QUERY_URL));
@@ -829,6 +835,10 @@ public class WeatherUtils {
 
         } catch (IOException | JSONException e) {
 
+        } finally {
+            // Releases the connection, whether or not its body was read
+            if (httpClient != null)
+                httpClient.getConnectionManager().shutdown();
         }
 
         return reply;
@@ -843,6 +853,7 @@ public class WeatherUtils {
         StringBuilder postParams = new StringBuilder();
         JSONArray jsonLocation = null;
 
+        HttpClient httpClient = null;
         try {
 
             // Create List Items
@@ -860,7 +871,7 @@ public class WeatherUtils {
             HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
             HttpProtocolParams.setContentCharset(params, "utf-8");
 
-            HttpClient httpClient = new DefaultHttpClient(params);
+            httpClient = new DefaultHttpClient(params);
 
             // Assign POST URL
             HttpPost postMessage = new HttpPost(context.getString(R.string.GET_LOCATION_URL));
@@ -893,6 +904,10 @@ public class WeatherUtils {
 
         } catch (IOException | JSONException e) {
 
+        } finally {
+            // Releases the connection, whether or not its body was read
+            if (httpClient != null)
+                httpClient.getConnectionManager().shutdown();
         }
         return jsonLocation;
     }
@@ -906,6 +921,7 @@ public class WeatherUtils {
         StringBuilder postParams = new StringBuilder();
         JSONObject reply = null;
 
+        HttpClient httpClient = null;
         try {
 
             // Create List Items
@@ -920,7 +936,7 @@ public class WeatherUtils {
             HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
             HttpProtocolParams.setContentCharset(params, "utf-8");
 
-            HttpClient httpClient = new DefaultHttpClient(params);
+            httpClient = new DefaultHttpClient(params);
 
             // Assign POST URL
             HttpPost postMessage = new HttpPost(context.getString(R.string.GET_APP_CONFIGURATION_URL));
@@ -953,6 +969,10 @@ public class WeatherUtils {
 
         } catch (IOException | JSONException e) {
 
+        } finally {
+            // Releases the connection, whether or not its body was read
+            if (httpClient != null)
+                httpClient.getConnectionManager().shutdown();
         }
 
         return reply;
@@ -968,6 +988,7 @@ public class WeatherUtils {
         StringBuilder postParams = new StringBuilder();
         JSONArray jsonCity = null;
 
+        HttpClient httpClient = null;
         try {
 
             // Create List Items
@@ -979,7 +1000,7 @@ public class WeatherUtils {
             nameValuePairs.add(new BasicNameValuePair(context.getString(R.string.QUERY_LOCATION), nazwa));
 
             // Create HttpClient
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
 
             // Assign POST URL
             HttpPost postMessage = new HttpPost(context.getString(R.string.GET_AUTOCOMPLETE_URL));
@@ -1012,6 +1033,10 @@ public class WeatherUtils {
 
         } catch (IOException | JSONException e) {
 
+        } finally {
+            // Releases the connection, whether or not its body was read
+            if (httpClient != null)
+                httpClient.getConnectionManager().shutdown();
         }
 
         return jsonCity;

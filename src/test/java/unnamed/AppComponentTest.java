@@ -24,7 +24,7 @@ import pl.zenteno.android.smartpush.SmartJobService;
 import pl.zenteno.android.smartpush.SmartNotificationActionActivity;
 import stubservers.StubServer;
 
-/** J18: InjectorHolder builds one AppComponent and injects each target from it. */
+/** InjectorHolder builds one AppComponent and injects each target from it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppComponentTest {
 

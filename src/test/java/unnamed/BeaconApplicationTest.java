@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import pl.zenteno.android.mobeacon.BeaconNotificationActivity;
 import stubservers.StubServer;
 
-/** J14: beacon monitoring in the Application, fed as AltBeacon feeds it, against the beacon server replacement. */
+/** Beacon monitoring in the Application, fed as AltBeacon feeds it, against the beacon server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconApplicationTest {
     private static final String UUID = "2F234454-CF6D-4A0F-ADF2-F4911BA9FFA6";

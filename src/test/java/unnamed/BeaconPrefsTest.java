@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules J14 and J15 rest on: kept clicks are merged, and the same beacon is sent again only after 10 minutes. */
+/** The rules beacon monitoring and beacon clicks rest on: kept clicks are merged, and the same beacon is sent again only after 10 minutes. */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconPrefsTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -31,7 +31,7 @@ import unnamed.NotificationSender;
 import unnamed.PushMessage;
 import unnamed.SdkTestSupport;
 
-/** J15: tapping a beacon notification or its buttons opens the action and reports the click; failed reports wait for the next. */
+/** Tapping a beacon notification or its buttons opens the action and reports the click; failed reports wait for the next. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "unnamed")
 public class BeaconNotificationActivityTest {

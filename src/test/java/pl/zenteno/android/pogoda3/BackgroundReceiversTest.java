@@ -37,7 +37,7 @@ import pl.zenteno.android.pogoda3.receivers.ActualizationReceiver;
 import pl.zenteno.android.pogoda3.receivers.WidgetClockReceiver;
 import stubservers.StubServer;
 
-/** J13: boot scheduling, the auto refresh, the network change and the minute clock. */
+/** Boot scheduling, the auto refresh, the network change and the minute clock. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundReceiversTest {
 

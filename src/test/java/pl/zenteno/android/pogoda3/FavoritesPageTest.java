@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubservers.StubServer;
 import unnamed.Location2;
 
-/** J6: the favourites page (search, pick, delete) and the favourites kept in the stored JSON. */
+/** The favourites page (search, pick, delete) and the favourites kept in the stored JSON. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesPageTest {
 

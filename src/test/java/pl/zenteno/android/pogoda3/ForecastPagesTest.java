@@ -37,7 +37,7 @@ import unnamed.ForecastListFragment;
 import unnamed.LongTermFragment;
 import unnamed.PolandMapFragment;
 
-/** J3, J4, J5: the current forecast, long-term forecast and weather map pages, fed by the weather server. */
+/** The current forecast, long-term forecast and weather map pages, fed by the weather server. */
 @RunWith(RobolectricTestRunner.class)
 public class ForecastPagesTest {
 

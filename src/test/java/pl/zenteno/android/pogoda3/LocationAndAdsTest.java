@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubservers.StubServer;
 
-/** J10: the location fix kept for alerts and reports; J11: both ads fall back to the second network. */
+/** The location fix kept for alerts and reports; both ads fall back to the second network. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationAndAdsTest {
 

@@ -32,7 +32,7 @@ import unnamed.ActionPopupWindow;
 import unnamed.CityNames;
 import unnamed.SdkTestSupport;
 
-/** J2: the main screen's header, its menu (refused until a forecast is stored), swiping, and back twice to exit. */
+/** The main screen's header, its menu (refused until a forecast is stored), swiping, and back twice to exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

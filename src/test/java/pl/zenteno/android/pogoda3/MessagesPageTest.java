@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubservers.StubServer;
 import unnamed.MessagesFragment;
 
-/** J7: the alerts page - the list, adding an alert at the location fix, and the alert on the map. */
+/** The alerts page - the list, adding an alert at the location fix, and the alert on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesPageTest {
 

@@ -39,7 +39,7 @@ import pl.zenteno.android.pogoda3.receivers.ActualizationReceiver;
 import stubservers.StubServer;
 import unnamed.WeatherSettingsFragment;
 
-/** J9: the settings page - refresh now, auto-refresh interval, skins and the about dialog. */
+/** The settings page - refresh now, auto-refresh interval, skins and the about dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPageTest {
 

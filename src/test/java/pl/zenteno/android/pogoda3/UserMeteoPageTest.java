@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubservers.StubServer;
 
-/** J8: the users' weather page - posting an own report at the location fix and the list of reports. */
+/** The users' weather page - posting an own report at the location fix and the list of reports. */
 @RunWith(RobolectricTestRunner.class)
 public class UserMeteoPageTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import pl.zenteno.android.pogoda3.receivers.WidgetClockReceiver;
 
-/** J12: the home-screen widget, and its choice of forecast entry by date and hour. */
+/** The home-screen widget, and its choice of forecast entry by date and hour. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WeatherWidgetProviderTest.TextCanvas.class)
 public class WeatherWidgetProviderTest {

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import pl.zenteno.android.rodo.RodoActivity;
 import stubservers.StubServer;
 
-/** J1: the welcome screen, its start button, and later launches. */
+/** The welcome screen, its start button, and later launches. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeScreenActivityTest {
 

@@ -29,7 +29,7 @@ import unnamed.SdkTestSupport;
 import unnamed.SmartNotifier;
 import unnamed.SmartShortcut;
 
-/** J17: tapping a smart-push notification, its buttons or its shortcut opens the action and reports the click. */
+/** Tapping a smart-push notification, its buttons or its shortcut opens the action and reports the click. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "unnamed")
 public class SmartNotificationActionActivityTest {

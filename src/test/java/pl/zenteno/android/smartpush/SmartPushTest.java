@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubservers.StubServer;
 import unnamed.SdkTestSupport;
 
-/** J16: smart push registers the device, and the scheduled job shows the fetched pushes as a notification and a shortcut. */
+/** Smart push registers the device, and the scheduled job shows the fetched pushes as a notification and a shortcut. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartPushTest {
     private Application app;

@@ -345,31 +345,31 @@ public class ActionPopupWindow extends BasePopupWindow implements PopupWindow.On
 
             switch (items.get(i).getId()) {
                 case 1:
-                    id = CityNames.COMPOSE_SMS_ICONS[skinId];
+                    id = CityNames.FORECAST_ICONS[skinId];
                     icon.setImageResource(id);
                     break;
                 case 2:
-                    id = CityNames.SHARE_ICONS[skinId];
+                    id = CityNames.LONG_TERM_ICONS[skinId];
                     icon.setImageResource(id);
                     break;
                 case 3:
-                    id = CityNames.SETTINGS_ICONS[skinId];
+                    id = CityNames.MAP_ICONS[skinId];
                     icon.setImageResource(id);
                     break;
                 case 4:
-                    id = CityNames.LOCATION_MODE_ICONS[skinId];
+                    id = CityNames.FAVORITES_ICONS[skinId];
                     icon.setImageResource(id);
                     break;
                 case 5:
-                    id = CityNames.GPS_SETTINGS_ICONS[skinId];
+                    id = CityNames.ALERTS_ICONS[skinId];
                     icon.setImageResource(id);
                     break;
                 case 6:
-                    id = CityNames.UPDATE_ICONS[skinId];
+                    id = CityNames.USERS_WEATHER_ICONS[skinId];
                     icon.setImageResource(id);
                     break;
                 case 7:
-                    id = CityNames.ABOUT_ICONS[skinId];
+                    id = CityNames.SETTINGS_ICONS[skinId];
                     icon.setImageResource(id);
                     break;
             }

@@ -39,13 +39,13 @@ public class CityNames {
     public static final int[] SKIN_COLOR_IDS = SkinResources.highlightBackgrounds;
 
     // popup menu icons by action id 1 to 7
-    public static final int[] COMPOSE_SMS_ICONS = SkinResources.a;
-    public static final int[] SHARE_ICONS = SkinResources.b;
-    public static final int[] SETTINGS_ICONS = SkinResources.c;
-    public static final int[] LOCATION_MODE_ICONS = SkinResources.d;
-    public static final int[] GPS_SETTINGS_ICONS = SkinResources.e;
-    public static final int[] UPDATE_ICONS = SkinResources.f;
-    public static final int[] ABOUT_ICONS = SkinResources.g;
+    public static final int[] FORECAST_ICONS = SkinResources.forecastIcons;
+    public static final int[] LONG_TERM_ICONS = SkinResources.longTermIcons;
+    public static final int[] MAP_ICONS = SkinResources.mapIcons;
+    public static final int[] FAVORITES_ICONS = SkinResources.favoritesIcons;
+    public static final int[] ALERTS_ICONS = SkinResources.alertsIcons;
+    public static final int[] USERS_WEATHER_ICONS = SkinResources.usersWeatherIcons;
+    public static final int[] SETTINGS_ICONS = SkinResources.settingsIcons;
     public static final int[] POPUP_TEXT_COLORS = SkinResources.activeTextColors;
     public static final int[] POPUP_ITEM_BACKGROUNDS = SkinResources.activeButtonBackgrounds;
 

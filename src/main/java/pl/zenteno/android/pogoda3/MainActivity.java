@@ -165,51 +165,51 @@ public class MainActivity extends FragmentActivity {
         // Clears every back stack entry, so fragments pushed over the pager are removed before the
         // page changes.
         fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        mainLayout.setBackgroundResource(SkinResources.t[skinId]);
+        mainLayout.setBackgroundResource(SkinResources.pageBackgrounds[skinId]);
 
         WeatherUtils.logDebug("Main->", "switchView to: " + currentPage);
         switch (currentPage) {
             case 0:
                 pager.setCurrentItem(currentPage);
                 titleText.setText(R.string.action_actual_forecast);
-                iconImage.setImageResource(SkinResources.a[skinId]);
+                iconImage.setImageResource(SkinResources.forecastIcons[skinId]);
                 updateWeatherView();
                 break;
 
             case 1:
                 pager.setCurrentItem(currentPage);
                 titleText.setText(R.string.action_long_term_forecast);
-                iconImage.setImageResource(SkinResources.b[skinId]);
+                iconImage.setImageResource(SkinResources.longTermIcons[skinId]);
                 break;
 
             case 2:
                 pager.setCurrentItem(currentPage);
                 titleText.setText(R.string.action_map);
-                iconImage.setImageResource(SkinResources.c[skinId]);
+                iconImage.setImageResource(SkinResources.mapIcons[skinId]);
                 break;
 
             case 3:
                 pager.setCurrentItem(currentPage);
                 titleText.setText(R.string.action_favorities);
-                iconImage.setImageResource(SkinResources.d[skinId]);
+                iconImage.setImageResource(SkinResources.favoritesIcons[skinId]);
                 break;
 
             case 4:
                 pager.setCurrentItem(currentPage);
                 titleText.setText(R.string.action_messages);
-                iconImage.setImageResource(SkinResources.e[skinId]);
+                iconImage.setImageResource(SkinResources.alertsIcons[skinId]);
                 break;
 
             case 5:
                 pager.setCurrentItem(currentPage);
                 titleText.setText(R.string.action_present_weather);
-                iconImage.setImageResource(SkinResources.f[skinId]);
+                iconImage.setImageResource(SkinResources.usersWeatherIcons[skinId]);
                 break;
 
             case 6:
                 pager.setCurrentItem(currentPage);
                 titleText.setText(R.string.action_settings);
-                iconImage.setImageResource(SkinResources.g[skinId]);
+                iconImage.setImageResource(SkinResources.settingsIcons[skinId]);
                 break;
         }
     } // switchView
@@ -367,15 +367,15 @@ public class MainActivity extends FragmentActivity {
             }
         });
 
-        mainLayout.setBackgroundResource(SkinResources.p[skinId]);
-        headerLayout.setBackgroundResource(SkinResources.q[skinId]);
+        mainLayout.setBackgroundResource(SkinResources.pageBackgrounds[skinId]);
+        headerLayout.setBackgroundResource(SkinResources.headerBackgrounds[skinId]);
 
         this.titleText = (TextView) findViewById(R.id.forecast_title_id);
         this.cityText = (TextView) findViewById(R.id.forecast_city_id);
         this.forecastText = (TextView) findViewById(R.id.forecast_date_id);
 
         this.iconImage = (ImageView) findViewById(R.id.forecast_title_icon_id);
-        this.iconImage.setImageResource(SkinResources.a[skinId]);
+        this.iconImage.setImageResource(SkinResources.forecastIcons[skinId]);
 
         this.lightTypeface = WeatherUtils.getTypeface(getApplicationContext(), "Roboto-Light.ttf");
         this.regularTypeface = WeatherUtils.getTypeface(getApplicationContext(), "Roboto-Regular.ttf");
@@ -383,7 +383,7 @@ public class MainActivity extends FragmentActivity {
         forecastText.setTypeface(this.lightTypeface);
         cityText.setTypeface(this.regularTypeface);
 
-        titleText.setTextColor(getResources().getColor(SkinResources.r[skinId]));
+        titleText.setTextColor(getResources().getColor(SkinResources.titleColors[skinId]));
 
         // Prefs are assigned here, so nothing that reads prefs may run before initViews.
         this.prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -424,20 +424,20 @@ public class MainActivity extends FragmentActivity {
     // applies the skin while the settings page is shown
     public void applySkinIdOnSettingsPage(int skinId) {
         this.skinId = skinId;
-        mainLayout.setBackgroundResource(SkinResources.t[skinId]);
-        titleText.setTextColor(getResources().getColor(SkinResources.r[skinId]));
-        headerLayout.setBackgroundResource(SkinResources.q[skinId]);
-        iconImage.setImageResource(SkinResources.g[skinId]);
+        mainLayout.setBackgroundResource(SkinResources.pageBackgrounds[skinId]);
+        titleText.setTextColor(getResources().getColor(SkinResources.titleColors[skinId]));
+        headerLayout.setBackgroundResource(SkinResources.headerBackgrounds[skinId]);
+        iconImage.setImageResource(SkinResources.settingsIcons[skinId]);
 
         actionPopupWindow.updateIcons(skinId);
     } // applySkinIdOnSettingsPage
 
     public void applySkinId(int skinId) {
         this.skinId = skinId;
-        mainLayout.setBackgroundResource(SkinResources.t[skinId]);
-        titleText.setTextColor(getResources().getColor(SkinResources.r[skinId]));
-        headerLayout.setBackgroundResource(SkinResources.q[skinId]);
-        iconImage.setImageResource(SkinResources.a[skinId]);
+        mainLayout.setBackgroundResource(SkinResources.pageBackgrounds[skinId]);
+        titleText.setTextColor(getResources().getColor(SkinResources.titleColors[skinId]));
+        headerLayout.setBackgroundResource(SkinResources.headerBackgrounds[skinId]);
+        iconImage.setImageResource(SkinResources.forecastIcons[skinId]);
 
         actionPopupWindow.updateIcons(skinId);
     } // applySkinId
@@ -568,13 +568,13 @@ public class MainActivity extends FragmentActivity {
     private void initDrawerMenu() {
         this.menuLayout = (RelativeLayout) findViewById(R.id.menu_icon_id);
 
-        ActionItem actionWeather = new ActionItem(1, getString(R.string.action_actual_forecast), getResources().getDrawable(SkinResources.a[this.skinId]));
-        ActionItem actionForecast = new ActionItem(2, getString(R.string.action_long_term_forecast), getResources().getDrawable(SkinResources.b[this.skinId]));
-        ActionItem actionMap = new ActionItem(3, getString(R.string.action_map), getResources().getDrawable(SkinResources.c[this.skinId]));
-        ActionItem actionFavoritities = new ActionItem(4, getString(R.string.action_favorities), getResources().getDrawable(SkinResources.d[this.skinId]));
-        ActionItem actionMessages = new ActionItem(5, getString(R.string.action_messages), getResources().getDrawable(SkinResources.e[this.skinId]));
-        ActionItem actionWeathers = new ActionItem(6, getString(R.string.action_present_weather), getResources().getDrawable(SkinResources.f[this.skinId]));
-        ActionItem actionSettings = new ActionItem(7, getString(R.string.action_settings), getResources().getDrawable(SkinResources.g[this.skinId]));
+        ActionItem actionWeather = new ActionItem(1, getString(R.string.action_actual_forecast), getResources().getDrawable(SkinResources.forecastIcons[this.skinId]));
+        ActionItem actionForecast = new ActionItem(2, getString(R.string.action_long_term_forecast), getResources().getDrawable(SkinResources.longTermIcons[this.skinId]));
+        ActionItem actionMap = new ActionItem(3, getString(R.string.action_map), getResources().getDrawable(SkinResources.mapIcons[this.skinId]));
+        ActionItem actionFavoritities = new ActionItem(4, getString(R.string.action_favorities), getResources().getDrawable(SkinResources.favoritesIcons[this.skinId]));
+        ActionItem actionMessages = new ActionItem(5, getString(R.string.action_messages), getResources().getDrawable(SkinResources.alertsIcons[this.skinId]));
+        ActionItem actionWeathers = new ActionItem(6, getString(R.string.action_present_weather), getResources().getDrawable(SkinResources.usersWeatherIcons[this.skinId]));
+        ActionItem actionSettings = new ActionItem(7, getString(R.string.action_settings), getResources().getDrawable(SkinResources.settingsIcons[this.skinId]));
 
         actionPopupWindow = new ActionPopupWindow(this, 1);
         actionPopupWindow.addItem(actionWeather);

@@ -109,6 +109,6 @@ public class MainScreenTest {
         menu.updateIcons(2);
         ViewGroup rows = ReflectionHelpers.getField(menu, "itemContainer");
         ImageView share = rows.getChildAt(2).findViewById(R.id.ivPopupItem);
-        assertEquals(CityNames.SHARE_ICONS[2], shadowOf(share.getDrawable()).getCreatedFromResId());
+        assertEquals(CityNames.LONG_TERM_ICONS[2], shadowOf(share.getDrawable()).getCreatedFromResId());
     }
 }

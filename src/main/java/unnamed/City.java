@@ -3,17 +3,17 @@ package unnamed;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Location2 {
+public class City {
 	
 	private String city;
 	
 	private String province;
 
-	public Location2() {
+	public City() {
 		
 	}
 	
-	public Location2(String city, String province) {
+	public City(String city, String province) {
 		this.city = city;
 		this.province = province;
 	}
@@ -21,7 +21,7 @@ public class Location2 {
 	/**
 	 * Both "city" and "province" are required; a missing key throws JSONException.
 	 */
-	public Location2(String json) throws JSONException {
+	public City(String json) throws JSONException {
 		JSONObject obj = new JSONObject(json);
 		city = obj.getString("city");
 		province = obj.getString("province");

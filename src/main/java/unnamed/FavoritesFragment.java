@@ -54,7 +54,7 @@ public class FavoritesFragment extends Fragment {
 	 * Holds favorites in mode 0 and search results in mode 1, or null when nothing is listed.
 	 * FavoriteCitiesAdapter shares this list object.
 	 */
-	private List<Location2> cities;
+	private List<City> cities;
 	
 	private LinearLayout listContainer;
 	private TextView tabFavorites;
@@ -119,7 +119,7 @@ public class FavoritesFragment extends Fragment {
 				
 				// The item comes from whichever adapter is currently set, so it is a favorite in
 				// mode 0 and a search result in mode 1.
-				Location2 city = (Location2) parent.getAdapter().getItem(position);
+				City city = (City) parent.getAdapter().getItem(position);
 				
 				if(WeatherUtils.isNetworkAvailable(getActivity())){
 					// network ready
@@ -545,9 +545,9 @@ public class FavoritesFragment extends Fragment {
      */
     class SearchResultsAdapter extends BaseAdapter {
 
-        private List<Location2> cities;
+        private List<City> cities;
 
-        SearchResultsAdapter(List<Location2> cities) {
+        SearchResultsAdapter(List<City> cities) {
             this.cities = cities; WeatherUtils.logDebug(LOG_TAG, "SearchedListAdapter");
         }
 
@@ -563,7 +563,7 @@ public class FavoritesFragment extends Fragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            Location2 city = cities.get(position);
+            City city = cities.get(position);
 
             View itemView = convertView;
 
@@ -629,7 +629,7 @@ public class FavoritesFragment extends Fragment {
 	 * List.remove matches using City's equals. The city passed in comes from this same list, so
 	 * that exact object is present. Returns false if the list operation throws.
 	 */
-	private boolean removeCityFromFavorite(Location2 city){
+	private boolean removeCityFromFavorite(City city){
 		// result
 		boolean result = false;
 		// try
@@ -640,7 +640,7 @@ public class FavoritesFragment extends Fragment {
 	    	JSONArray citiesArray = new JSONArray();
 	    	// fill json array with city array
 	    	for(int i=0; i<cities.size(); i++){
-	    		Location2 cityTmp = cities.get(i);
+	    		City cityTmp = cities.get(i);
 	    		citiesArray.put(cityTmp.toJson());
 			}
 	        // store in shared prefs
@@ -662,7 +662,7 @@ public class FavoritesFragment extends Fragment {
 	 * already stored. It returns false only when the stored text cannot be parsed, and then leaves
 	 * preferences unchanged.
 	 */
-	private boolean addCityToFavorite(Location2 city){
+	private boolean addCityToFavorite(City city){
 		// get shared preferences
 		SharedPreferences prefs = getMainActivity().getPrefs();
     	// read actual cities from shared preferences
@@ -701,20 +701,20 @@ public class FavoritesFragment extends Fragment {
 	 * fails in City's constructor is logged and skipped, so the list can be shorter than the
 	 * stored array.
 	 */
-	private List<Location2> loadFavoriteCities(){
+	private List<City> loadFavoriteCities(){
 		// read favorite cities from shared preferences
 		String json = getMainActivity().getPrefs().getString("prefs_favorite_cities_json", null);
-		List<Location2> list = null;
+		List<City> list = null;
 		if(json != null){
 			try {
 				JSONArray jsonArray = new JSONArray(json);
-				list = new ArrayList<Location2>();
+				list = new ArrayList<City>();
 				for(int i=0; i<jsonArray.length(); i++){
 					// skip entries that cannot be parsed
 					try {
 						// getString gives the element's text form, and that text is what City's
 						// constructor receives.
-						list.add(new Location2(jsonArray.getString(i)));
+						list.add(new City(jsonArray.getString(i)));
 					} catch (Exception e) {
 						WeatherUtils.logMessage("e", LOG_TAG, "getFavoriteCities exception error: "+e.toString());
 					}
@@ -740,7 +740,7 @@ public class FavoritesFragment extends Fragment {
      */
     public class FavoriteCitiesAdapter extends BaseAdapter {
 
-        private List<Location2> cities;
+        private List<City> cities;
         // dane do zaznaczenia wybranego miasta
         private String actualCity;
         private String actualProvince;
@@ -750,7 +750,7 @@ public class FavoritesFragment extends Fragment {
          * the adapter was created, and a new adapter is needed to move it. The list is kept by
          * reference, not copied.
          */
-        FavoriteCitiesAdapter(List<Location2> cities) {
+        FavoriteCitiesAdapter(List<City> cities) {
             this.cities = cities;
             actualCity = getMainActivity().getPrefs().getString("prefs_actual_city", "");
             actualProvince = getMainActivity().getPrefs().getString("prefs_actual_province", "");
@@ -772,7 +772,7 @@ public class FavoritesFragment extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
 
             // city to display
-        	final Location2 city = cities.get(position);
+        	final City city = cities.get(position);
         	
             // layout inflater
         	LayoutInflater inflater = LayoutInflater.from(parent.getContext());
@@ -843,7 +843,7 @@ public class FavoritesFragment extends Fragment {
 	/**
 	 * Nothing is shown when createDialog returns null.
 	 */
-	private void showDialog(int id, Location2 city) {
+	private void showDialog(int id, City city) {
 		Dialog dialog = createDialog(id, city);
 		if(dialog != null){
     		dialog.show();
@@ -853,7 +853,7 @@ public class FavoritesFragment extends Fragment {
 	/**
 	 * Only KOMUNIKAT_USUN_ULUBIONE_MIASTO builds a dialog. Any other id returns null.
 	 */
-	private Dialog createDialog(final int id, final Location2 city) {
+	private Dialog createDialog(final int id, final City city) {
 		switch (id) {
 			case KOMUNIKAT_USUN_ULUBIONE_MIASTO:
 				// dialog reference

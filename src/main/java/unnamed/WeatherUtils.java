@@ -1046,9 +1046,9 @@ public class WeatherUtils {
      * A null array gives an empty list. If any element is not an object or lacks miasto or gmina,
      * the whole result is null rather than partial. Order follows the array.
      */
-    public static List<Location2> parseCities(JSONArray jsonCities) {
+    public static List<City> parseCities(JSONArray jsonCities) {
 
-        List<Location2> cities = new ArrayList<>();
+        List<City> cities = new ArrayList<>();
 
         if (jsonCities != null) {
             try {
@@ -1059,7 +1059,7 @@ public class WeatherUtils {
 
                     jsonObject = jsonCities.getJSONObject(i);
 
-                    cities.add(new Location2(jsonObject.getString("miasto"), jsonObject.getString("gmina")));
+                    cities.add(new City(jsonObject.getString("miasto"), jsonObject.getString("gmina")));
                 }
 
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubservers.StubServer;
-import unnamed.Location2;
+import unnamed.City;
 
 /** The favourites page (search, pick, delete) and the favourites kept in the stored JSON. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +83,7 @@ public class FavoritesPageTest {
     private void tap(String city, String gmina) {
         ListView list = view(R.id.favoritesListView);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Location2 each = (Location2) list.getAdapter().getItem(i);
+            City each = (City) list.getAdapter().getItem(i);
             if (each.getCity().equals(city) && each.getProvince().equals(gmina)) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
                 return;
@@ -134,7 +134,7 @@ public class FavoritesPageTest {
         showFavourites();
         deleteFavourite(1, R.id.dlgDeleteConfirm);
         assertEquals(1, ((ListView) view(R.id.favoritesListView)).getAdapter().getCount());
-        assertEquals("[\"" + new Location2("Warszawa", "Warszawa").toJson().replace("\"", "\\\"") + "\"]", favourites());
+        assertEquals("[\"" + new City("Warszawa", "Warszawa").toJson().replace("\"", "\\\"") + "\"]", favourites());
 
         shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         view(R.id.favoriteTabSearch).performClick();
@@ -148,14 +148,14 @@ public class FavoritesPageTest {
         searchAndPick("Nowa", "Nowa Wieś", "Przodkowo");
         JSONArray stored = new JSONArray(favourites());
         assertEquals(2, stored.length());
-        assertEquals("Przodkowo", new Location2(stored.getString(0)).getProvince());
-        assertEquals("Kęty", new Location2(stored.getString(1)).getProvince());
+        assertEquals("Przodkowo", new City(stored.getString(0)).getProvince());
+        assertEquals("Kęty", new City(stored.getString(1)).getProvince());
 
         showFavourites();
         deleteFavourite(0, R.id.dlgDeleteCancel);
         assertEquals(stored.toString(), favourites());
         deleteFavourite(0, R.id.dlgDeleteConfirm);
-        assertEquals("Kęty", new Location2(new JSONArray(favourites()).getString(0)).getProvince());
+        assertEquals("Kęty", new City(new JSONArray(favourites()).getString(0)).getProvince());
 
         searchAndPick("Biel", "Bielany", "Kęty");
         assertEquals(2, new JSONArray(favourites()).length());

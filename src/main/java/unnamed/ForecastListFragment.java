@@ -100,9 +100,9 @@ public class ForecastListFragment extends Fragment {
             WeatherUtils.logDebug("ShortTermFragment->", "shortTermListAdapter shour: " + shortTime);
             for (int i = 0; i < todayForecast.size(); i++) {
                 WeatherInfo forecast = todayForecast.get(i);
-                WeatherUtils.logDebug("ShortTermFragment->", "ShortTermListAdapter forecast.getTime=" + forecast.getName());
-                if (shortTime.compareTo(forecast.getName()) <= 0) {
-                    WeatherUtils.logDebug("ShortTermFragment->", "ShortTermListAdapter time: " + forecast.getName());
+                WeatherUtils.logDebug("ShortTermFragment->", "ShortTermListAdapter forecast.getTime=" + forecast.getTime());
+                if (shortTime.compareTo(forecast.getTime()) <= 0) {
+                    WeatherUtils.logDebug("ShortTermFragment->", "ShortTermListAdapter time: " + forecast.getTime());
                     break;
                 }
             }
@@ -168,7 +168,7 @@ public class ForecastListFragment extends Fragment {
 			humidity.setTypeface(mainActivity().getLightTypeface());
 
 			if (forecast != null) {
-                name.setText(forecast.getName());
+                name.setText(forecast.getTime());
 				temperature.setText(forecast.getTemperature());
                 temperature.setTextColor(getResources().getColor(CityNames.ACCENT_COLORS[skinId]));
 				// ACCENT_COLORS entries are used both as a color resource and as a background
@@ -182,10 +182,10 @@ public class ForecastListFragment extends Fragment {
 				// A position of -1 means no icon has been resolved yet. The looked-up drawable id
 				// is stored back into the item, so later binds reuse it instead of looking it up
 				// again.
-				if (forecast.getPosition() == -1) {
-					forecast.setPosition(WeatherUtils.getWeatherIcon(forecast.getCloudiness(), 0));
+				if (forecast.getIconId() == -1) {
+					forecast.setIconId(WeatherUtils.getWeatherIcon(forecast.getCloudiness(), 0));
 				}
-				iconView.setImageResource(forecast.getPosition());
+				iconView.setImageResource(forecast.getIconId());
 			}
 			return view;
 		}

@@ -183,10 +183,10 @@ public class LongTermFragment extends Fragment {
                 feelsLike.setTextColor(getResources().getColor(SkinResources.accentColors[skinId]));
                 // -1 marks an icon not yet worked out; the resolved resource id is stored on the
                 // item, so each day is resolved once.
-                if (day.getPosition() == -1) {
-                    day.setPosition(WeatherUtils.getWeatherIcon(day.getCloudiness(), 0));
+                if (day.getIconId() == -1) {
+                    day.setIconId(WeatherUtils.getWeatherIcon(day.getCloudiness(), 0));
                 }
-                weatherIcon.setImageResource(day.getPosition());
+                weatherIcon.setImageResource(day.getIconId());
             }
 
             return view;

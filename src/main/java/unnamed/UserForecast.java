@@ -7,7 +7,7 @@ public class UserForecast {
 
     private static String log = "UsersForecast->";
     private String data;
-    private String parsed;
+    private String time;
     private String temp;
     private String message;
     private String distance;
@@ -27,7 +27,7 @@ public class UserForecast {
             this.data = json.getString("data");
             // Derived from data before any other key is read, so it is set even when a later key
             // is missing.
-            this.parsed = WeatherUtils.extractTimeHHmm(data);
+            this.time = WeatherUtils.extractTimeHHmm(data);
             this.temp = json.getString("temp");
             this.message = json.getString("komunikat");
             this.distance = json.getString("distance");
@@ -43,8 +43,8 @@ public class UserForecast {
         }
     }
 
-    public String getParsed() {
-        return parsed;
+    public String getTime() {
+        return time;
     }
 
     public String getTemp() {

@@ -305,7 +305,7 @@ public class UserMeteoFragment extends Fragment {
             }
 
             if (uForecast != null) {
-                tvUserForecastItemCity.setText(uForecast.getParsed());
+                tvUserForecastItemCity.setText(uForecast.getTime());
                 // Appends a degree sign to the temperature.
                 tvUserForecastItemTemperature.setText(uForecast.getTemp() + "\u00b0");
                 tvUserForecastItemWind.setText(formatCondition(uForecast.getMessage()));

@@ -3,7 +3,7 @@ package unnamed;
 public class WeatherInfo {
 	
 	private String identifier;
-	private String name;
+	private String time;
 	private String temperature;
 	private String feelsLike;
 	private String windSpeed;
@@ -14,7 +14,7 @@ public class WeatherInfo {
 	private String sourceA;
 	private String sourceB;
 	
-	private int position;
+	private int iconId;
 	
 	public WeatherInfo() {
 		
@@ -49,7 +49,7 @@ public class WeatherInfo {
 		}
 		
 		try {
-			this.name = pieces[count++];
+			this.time = pieces[count++];
 			this.temperature = pieces[count++] + "\u00b0";
 			// Feels-like arrives in parentheses, so "(12)" becomes "12°".
 			this.feelsLike = pieces[count++].replaceAll("[()]","") + "\u00b0";
@@ -65,7 +65,7 @@ public class WeatherInfo {
 		}
 		catch(Exception e) {
 			// A string too short for its layout blanks every field except identifier.
-			this.name = "";
+			this.time = "";
 			this.temperature = "";
 			this.feelsLike = "";
 			this.windSpeed = "";
@@ -76,20 +76,20 @@ public class WeatherInfo {
 			this.sourceB = "";
 		}		
 
-		// Stays -1 until setPosition is called.
-		this.position = -1;
+		// Stays -1 until setIconId is called.
+		this.iconId = -1;
 	}
 	
 	public String getIdentifier() {
 		return identifier;
 	}
 	
-	public void setPosition(int position) {
-		this.position = position;
+	public void setIconId(int iconId) {
+		this.iconId = iconId;
 	}
 
-	public String getName() {
-		return name;
+	public String getTime() {
+		return time;
 	}
 
 	public String getTemperature() {
@@ -116,8 +116,8 @@ public class WeatherInfo {
 		return cloudiness;
 	}
 
-	public int getPosition() {
-		return position;
+	public int getIconId() {
+		return iconId;
 	}
 	
 	public String getSourceA() {
@@ -130,7 +130,7 @@ public class WeatherInfo {
 
 	@Override
 	public String toString() {
-		return identifier + " " + name + " " + temperature + "/" + feelsLike + " " + 
+		return identifier + " " + time + " " + temperature + "/" + feelsLike + " " + 
 	            windSpeed + " " + humidity + " " + pressure + " " + cloudiness + " " +
 			sourceA + " " + sourceB;
 	}

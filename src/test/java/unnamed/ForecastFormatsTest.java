@@ -17,7 +17,7 @@ public class ForecastFormatsTest {
     public void weatherInfoLayoutFollowsThePieceCount() {
         WeatherInfo hour = new WeatherInfo("wtorek 17.12.2026#!#" + VALUES);
         assertEquals("wtorek 17.12.2026", hour.getIdentifier());
-        assertEquals("14:00", hour.getName());
+        assertEquals("14:00", hour.getTime());
         assertEquals("18°", hour.getTemperature());
         assertEquals("17°", hour.getFeelsLike());
         assertEquals("1011 hPa", hour.getPressure());
@@ -31,14 +31,14 @@ public class ForecastFormatsTest {
 
         WeatherInfo unnamed = new WeatherInfo(VALUES + "#!#ICM 19°#!#GFS 18°");
         assertEquals("", unnamed.getIdentifier());
-        assertEquals("14:00", unnamed.getName());
+        assertEquals("14:00", unnamed.getTime());
         assertEquals("ICM 19°", unnamed.getSourceA());
 
         WeatherInfo tooShort = new WeatherInfo("14:00#!#18#!#(17)");
         assertNull(tooShort.getIdentifier());
-        assertEquals("", tooShort.getName());
+        assertEquals("", tooShort.getTime());
         assertEquals("", tooShort.getTemperature());
-        assertEquals(-1, tooShort.getPosition());
+        assertEquals(-1, tooShort.getIconId());
     }
 
     @Test
@@ -51,7 +51,7 @@ public class ForecastFormatsTest {
         }
         CityWeather forecast = new CityWeather(json);
         assertEquals(2, forecast.getToday().size());
-        assertEquals("17:00", forecast.getToday().get(1).getName());
+        assertEquals("17:00", forecast.getToday().get(1).getTime());
         assertEquals(7, forecast.getDays().size());
         assertEquals("day2", forecast.getDays().get(0).getIdentifier());
         assertEquals("day8", forecast.getDays().get(6).getIdentifier());
@@ -89,13 +89,13 @@ public class ForecastFormatsTest {
         JSONObject json = new JSONObject().put("data", "2026-12-17 08:05:00").put("temp", "12")
                 .put("komunikat", "Deszcz").put("distance", "0.4 km").put("lat", "50.06").put("lon", "19.94");
         UserForecast report = new UserForecast(json);
-        assertEquals("08:05", report.getParsed());
+        assertEquals("08:05", report.getTime());
         assertEquals("12", report.getTemp());
         assertEquals("Deszcz", report.getMessage());
 
         json.remove("komunikat");
         UserForecast partial = new UserForecast(json);
-        assertEquals("08:05", partial.getParsed());
+        assertEquals("08:05", partial.getTime());
         assertEquals("12", partial.getTemp());
         assertNull(partial.getMessage());
     }

@@ -231,7 +231,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 				// hour is not earlier than the current hour.
 				for (int i = 0; i < todayList.size(); i++) {
 					dayForecast = todayList.get(i);
-					String[] dayHourComposite = dayForecast.getName().split(":");
+					String[] dayHourComposite = dayForecast.getTime().split(":");
 					String dateStringWithDots = dayForecast.getIdentifier();
 					// The identifier must contain a space. The date is the trimmed text after the
 					// first space.
@@ -299,7 +299,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 				if (!hasForecast)
 					for (int i = 0; i < daysList.size(); i++) {
 						dayForecast = daysList.get(i);
-						String[] dayHourComposite = dayForecast.getName().split(":");
+						String[] dayHourComposite = dayForecast.getTime().split(":");
 						hour = -1;
 						try {
 							hour = Integer.valueOf(dayHourComposite[0]);

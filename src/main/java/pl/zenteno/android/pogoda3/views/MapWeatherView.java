@@ -174,13 +174,13 @@ public class MapWeatherView extends View {
 				
 				// -1 marks an icon not yet resolved; the result is cached on cityData so the
 				// lookup runs once.
-				if (cityData.getPosition() == -1) {
-					cityData.setPosition(WeatherUtils.
+				if (cityData.getIconId() == -1) {
+					cityData.setIconId(WeatherUtils.
 							getWeatherIcon(cityData.getCloudiness(), 0));
 				}
 				
 				iconBitmap = BitmapFactory.decodeResource(getResources(),
-						cityData.getPosition());
+						cityData.getIconId());
 				
 				this.canvas.drawBitmap(iconBitmap, iconX[i], iconY[i], null);
 			}

@@ -278,7 +278,7 @@ public class MessagesFragment extends Fragment implements OnMapReadyCallback {
                     WeatherUtils.logDebug("MessagesFragment->", "tvMessagesAddButtonOk aura=" + aura + " lat=" + mainActivity().getLatitude() + " lon=" + mainActivity().getLongitude() + " imei=" + WeatherUtils.getDeviceId(getActivity()) + " city=" + city + " province=" + prov);
                     // The order matters: AddMessageTask reads the device id from index 0 and the
                     // aura from index 1.
-                    new AddMessageTask().execute(new String[]{WeatherUtils.getDeviceId(getActivity()), aura});
+                    new AddMessageTask().execute(WeatherUtils.getDeviceId(getActivity()), aura);
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.dialog_network_problem), Toast.LENGTH_LONG).show();
                 }

@@ -15,8 +15,8 @@ public class ProcessUtils {
 
     /**
      * Adds one AndroidAppProcess per numeric directory under /proc. Non-numeric names and
-     * InvalidProcessException entries are skipped; a read error is logged and only that pid is
-     * skipped.
+     * NotAndroidAppProcessException entries are skipped; a read error is logged and only that pid
+     * is skipped.
      */
     public static List<AndroidAppProcess> listProcesses() {
         List<AndroidAppProcess> processes = new ArrayList<>();
@@ -36,7 +36,7 @@ public class ProcessUtils {
                 } catch (AndroidAppProcess.NotAndroidAppProcessException e) {
                     // skip this entry
                 } catch (IOException e) {
-                    logError(e, "Error reading from /proc/%d.", new Object[]{Integer.valueOf(pid)});
+                    logError(e, "Error reading from /proc/%d.", pid);
                 }
             }
         }

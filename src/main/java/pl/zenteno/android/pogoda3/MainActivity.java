@@ -289,7 +289,7 @@ public class MainActivity extends FragmentActivity {
     } // UsersWeatherTask
 
     /**
-     * params are latitude then longitude. The result is stored and page 0 is shown only when the
+     * params are the city then its province. The result is stored and page 0 is shown only when the
      * fetch returned an object, but the dialog is dismissed and the widget refreshed either way.
      */
     class ForecastTask extends AsyncTask<String, Void, Void> {
@@ -351,19 +351,19 @@ public class MainActivity extends FragmentActivity {
         this.pager = (ViewPager) findViewById(R.id.forecastPagerId);
         this.pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // switchView calls pager.setCurrentItem with this same index, which does not fire
                 // onPageSelected again, so there is no loop.
-                currentPage = i;
-                switchView(i);
+                currentPage = position;
+                switchView(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -475,12 +475,12 @@ public class MainActivity extends FragmentActivity {
         sendBroadcast(appWidgetIntent);
     } // updateWidget
 
-    public void fetchWeatherForecast(String latitude, String longitude) {
-        new ForecastTask().execute(new String[]{latitude, longitude});
+    public void fetchWeatherForecast(String city, String province) {
+        new ForecastTask().execute(city, province);
     }
 
     public void fetchUsersWeather(String isAll) {
-        new UsersWeatherTask().execute(new String[]{isAll});
+        new UsersWeatherTask().execute(isAll);
     }
 
     public void fetchMapWeather() {

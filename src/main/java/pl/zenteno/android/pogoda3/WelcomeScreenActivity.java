@@ -76,7 +76,7 @@ public class WelcomeScreenActivity extends Activity{
 		public boolean isViewFromObject(View view, Object object) {
 		    // instantiateItem returns the page view itself as its key, so identity comparison is
 		    // enough.
-		    return view == ((View) object);
+		    return view == object;
 		}
 
 		@Override
@@ -100,7 +100,7 @@ public class WelcomeScreenActivity extends Activity{
 			startButton.setOnClickListener(new View.OnClickListener() {
 								
 				@Override
-				public void onClick(View arg0) {				
+				public void onClick(View v) {				
 					// commit writes synchronously, so the flag is stored before MainActivity
 					// starts.
 					prefs.edit().putBoolean("prefs_was_welcomescreen_shown", true).commit();

@@ -115,7 +115,7 @@ public class UserMeteoFragment extends Fragment {
 
     class GetMessagesAsyncTask extends AsyncTask<String, Integer, Void> {
 
-        boolean morning = false;
+        boolean isMessagesRequest = false;
         JSONArray jsonArray;
 
         private GetMessagesAsyncTask() {
@@ -130,7 +130,7 @@ public class UserMeteoFragment extends Fragment {
             // result is saved. "1" is stored as messages; any other value is stored as user
             // weather.
             if (params[0].equals("1")) {
-                morning = true;
+                isMessagesRequest = true;
             }
             jsonArray = fetchLocationArray(getActivity(), getMainActivity().getLatitude(), getMainActivity().getLongitude(), params[0]);
             return null;
@@ -151,7 +151,7 @@ public class UserMeteoFragment extends Fragment {
                 logDebug("UserMeteoFragment->", "GetMessagesAsyncTask onPostExecute jsonArray=" + jsonArray.toString());
                 // The visible list is not refreshed here. It picks up the saved JSON the next time
                 // loadUserWeatherList runs, for example when switching back to the weather tab.
-                if (morning) {
+                if (isMessagesRequest) {
                     // save messages json
                     getMainActivity().getPrefs().edit().putString("prefs_messages_json", jsonArray.toString()).commit();
                     // update messages widget
@@ -167,11 +167,11 @@ public class UserMeteoFragment extends Fragment {
 
     /**
      * Posts device id, temperature and aura, in that order. After an "OK" reply it re-fetches:
-     * with "1" when morning is set, otherwise with "0".
+     * with "1" when isMessagesRequest is set, otherwise with "0".
      */
     class AddMessageToApiAsyncTask extends AsyncTask<String, Integer, Void> {
 
-        boolean morning = false;
+        boolean isMessagesRequest = false;
         String resultOK = null;
 
         private AddMessageToApiAsyncTask() {
@@ -208,7 +208,7 @@ public class UserMeteoFragment extends Fragment {
             // 200), shows a generic error toast and skips the re-fetch.
             if ("OK".equalsIgnoreCase(resultOK)) {
 
-                if (morning) {
+                if (isMessagesRequest) {
                     new GetMessagesAsyncTask().execute("1");
                 }
                 else {

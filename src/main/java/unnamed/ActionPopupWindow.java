@@ -73,14 +73,14 @@ public class ActionPopupWindow extends BasePopupWindow implements PopupWindow.On
     }
 
     /**
-     * up is the resource id of the arrow to show, and pos is the anchor centre measured from the
+     * arrowId is the resource id of the arrow to show, and pos is the anchor centre measured from the
      * popup's left edge. For example, pos 100 with a 20 px arrow gives leftMargin 90. The width is
      * taken from arrowUp for both arrows.
      */
-    private void setArrowPosition(int up, int pos) {
+    private void setArrowPosition(int arrowId, int pos) {
 
-        View showArrow = up == R.id.arrow_up ? arrowUp : arrowDown;
-        View hideArrow = up == R.id.arrow_up ? arrowDown : arrowUp;
+        View showArrow = arrowId == R.id.arrow_up ? arrowUp : arrowDown;
+        View hideArrow = arrowId == R.id.arrow_up ? arrowDown : arrowUp;
         final int arrowWidth = arrowUp.getMeasuredWidth();
         ((MarginLayoutParams) showArrow.getLayoutParams()).leftMargin = pos - arrowWidth / 2;
         showArrow.setVisibility(View.VISIBLE);
@@ -92,9 +92,9 @@ public class ActionPopupWindow extends BasePopupWindow implements PopupWindow.On
      * from the left, 121 to 359 from the centre, and 360 or more from the right. The quarter is
      * truncated by integer division.
      */
-    private void setAnimationForPosition(int screenWidth, int requestedX, boolean onTop) {
+    private void setAnimationForPosition(int screenWidth, int anchorCenterX, boolean onTop) {
 
-        int arrowPos = requestedX - arrowUp.getMeasuredWidth() / 2;
+        int arrowPos = anchorCenterX - arrowUp.getMeasuredWidth() / 2;
 
         switch (animationStyle) {
             // grow from left
@@ -236,7 +236,7 @@ public class ActionPopupWindow extends BasePopupWindow implements PopupWindow.On
     public void setContentLayout(int layoutResourceId) {
         // Replaces the content and re-finds the container and arrows. Items added before the call
         // stay in the old container, so this must come before addItem.
-        contentView = (ViewGroup) inflater.inflate(layoutResourceId, null);
+        contentView = inflater.inflate(layoutResourceId, null);
 
         itemContainer = (ViewGroup) contentView.findViewById(R.id.llActionPopupItemContainer);
         arrowDown = (ImageView) contentView.findViewById(R.id.arrow_down);
@@ -260,9 +260,8 @@ public class ActionPopupWindow extends BasePopupWindow implements PopupWindow.On
 
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);
-        int[] targetLocation = location;
-        Rect anchorRect = new Rect(targetLocation[0], targetLocation[1],
-                targetLocation[0] + anchor.getWidth(), targetLocation[1] + anchor.getHeight());
+        Rect anchorRect = new Rect(location[0], location[1],
+                location[0] + anchor.getWidth(), location[1] + anchor.getHeight());
         contentView.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
         int measuredH = contentView.getMeasuredHeight();
@@ -294,11 +293,11 @@ public class ActionPopupWindow extends BasePopupWindow implements PopupWindow.On
         int bottomSize = screenHeight - anchorRect.bottom;
 
         // Placed above only when strictly more space is above the anchor; a tie goes below.
-        onTop = topSize > bottomSize ? true : false;
+        onTop = topSize > bottomSize;
 
         int requestedY = 0;
 
-        // find Y requestedY
+        // find Y
         if (onTop) {
             // If it does not fit above, it is pinned at y 15 and the scroll view is shrunk to the
             // space above minus the anchor height. Below, it is shrunk to the space that is left.
@@ -336,41 +335,32 @@ public class ActionPopupWindow extends BasePopupWindow implements PopupWindow.On
         for (int i = 0; i < items.size(); i++) {
 
             View child = itemContainer.getChildAt(layoutStyle == 0 ? 2 * i : i);
-            ImageView icon = ((ImageView) child.findViewById(R.id.ivPopupItem));
-            TextView title = ((TextView) child.findViewById(R.id.tvPopupItem));
+            ImageView icon = (ImageView) child.findViewById(R.id.ivPopupItem);
+            TextView title = (TextView) child.findViewById(R.id.tvPopupItem);
 
             LinearLayout ll = (LinearLayout) child.findViewById(R.id.llPopupItem);
 
-            int id = 0;
-
             switch (items.get(i).getId()) {
                 case 1:
-                    id = CityNames.FORECAST_ICONS[skinId];
-                    icon.setImageResource(id);
+                    icon.setImageResource(CityNames.FORECAST_ICONS[skinId]);
                     break;
                 case 2:
-                    id = CityNames.LONG_TERM_ICONS[skinId];
-                    icon.setImageResource(id);
+                    icon.setImageResource(CityNames.LONG_TERM_ICONS[skinId]);
                     break;
                 case 3:
-                    id = CityNames.MAP_ICONS[skinId];
-                    icon.setImageResource(id);
+                    icon.setImageResource(CityNames.MAP_ICONS[skinId]);
                     break;
                 case 4:
-                    id = CityNames.FAVORITES_ICONS[skinId];
-                    icon.setImageResource(id);
+                    icon.setImageResource(CityNames.FAVORITES_ICONS[skinId]);
                     break;
                 case 5:
-                    id = CityNames.ALERTS_ICONS[skinId];
-                    icon.setImageResource(id);
+                    icon.setImageResource(CityNames.ALERTS_ICONS[skinId]);
                     break;
                 case 6:
-                    id = CityNames.USERS_WEATHER_ICONS[skinId];
-                    icon.setImageResource(id);
+                    icon.setImageResource(CityNames.USERS_WEATHER_ICONS[skinId]);
                     break;
                 case 7:
-                    id = CityNames.SETTINGS_ICONS[skinId];
-                    icon.setImageResource(id);
+                    icon.setImageResource(CityNames.SETTINGS_ICONS[skinId]);
                     break;
             }
 

@@ -154,7 +154,7 @@ public class ForecastListFragment extends Fragment {
 			}
             TextView name = (TextView) view.findViewById(R.id.view_forecast_item_name);
             TextView temperature = (TextView) view.findViewById(R.id.view_forecast_item_temp);
-            View line = (View) view.findViewById(R.id.view_forecast_item_line);
+            View line = view.findViewById(R.id.view_forecast_item_line);
             TextView feelsLike = (TextView) view.findViewById(R.id.view_forecast_item_feels_like);
             TextView pressure = (TextView) view.findViewById(R.id.view_forecast_item_pressure);
             TextView wind = (TextView) view.findViewById(R.id.view_forecast_item_wind);

@@ -151,7 +151,7 @@ public class LongTermFragment extends Fragment {
             TextView sourceA = (TextView)view.findViewById(R.id.tvForecastRowSourceA);
             TextView sourceB = (TextView)view.findViewById(R.id.tvForecastRowSourceB);
             TextView temperature = (TextView)view.findViewById(R.id.tvForecastRowTemperature);
-            View temperatureBottom = (View)view.findViewById(R.id.tvForecastRowTemperatureView);
+            View temperatureBottom = view.findViewById(R.id.tvForecastRowTemperatureView);
             TextView feelsLike = (TextView)view.findViewById(R.id.tvForecastRowFeelsLike);
 
             identifier.setTypeface(mainActivity().getLightTypeface());

@@ -188,7 +188,7 @@ public class MessagesFragment extends Fragment implements OnMapReadyCallback {
         dateView = (TextView)view.findViewById(R.id.tvMessagesCurrDate);
         listTab = (TextView)view.findViewById(R.id.tvMessagesTabList);
         addTab = (TextView)view.findViewById(R.id.tvMessagesTabAdd);
-        separatorView = (View)view.findViewById(R.id.vMessagesTabSeparator);
+        separatorView = view.findViewById(R.id.vMessagesTabSeparator);
 
         addButton.setTypeface(mainActivity().getRegularTypeface());
         listLabel.setTypeface(mainActivity().getRegularTypeface());

@@ -284,22 +284,15 @@ public class UserMeteoFragment extends Fragment {
                 final LinearLayout llUserForecastItem = (LinearLayout) convertView.findViewById(R.id.llUserForecastItem);
                 llUserForecastItem.setBackgroundResource(CityNames.LIST_ITEM_BACKGROUNDS_FIRST[themeIndex]);
 
-                int itemTypeId = 0;
-                int itemTypeIndex = 0;
-
-                itemTypeIndex = position % 3;
-                switch (itemTypeIndex) {
+                switch (position % 3) {
                     case 0:
-                        itemTypeId = CityNames.LIST_ITEM_BACKGROUNDS_FIRST[themeIndex];
-                        llUserForecastItem.setBackgroundResource(itemTypeId);
+                        llUserForecastItem.setBackgroundResource(CityNames.LIST_ITEM_BACKGROUNDS_FIRST[themeIndex]);
                         break;
                     case 1:
-                        itemTypeId = CityNames.LIST_ITEM_BACKGROUNDS_SECOND[themeIndex];
-                        llUserForecastItem.setBackgroundResource(itemTypeId);
+                        llUserForecastItem.setBackgroundResource(CityNames.LIST_ITEM_BACKGROUNDS_SECOND[themeIndex]);
                         break;
                     case 2:
-                        itemTypeId = CityNames.LIST_ITEM_BACKGROUNDS_THIRD[themeIndex];
-                        llUserForecastItem.setBackgroundResource(itemTypeId);
+                        llUserForecastItem.setBackgroundResource(CityNames.LIST_ITEM_BACKGROUNDS_THIRD[themeIndex]);
                         break;
                 }
             }

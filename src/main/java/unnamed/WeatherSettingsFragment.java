@@ -81,7 +81,6 @@ public class WeatherSettingsFragment extends Fragment {
         skinOneView.setBackgroundResource(CityNames.SKIN_OPTION_BACKGROUNDS[skinId]);
         skinTwoView.setBackgroundResource(CityNames.SKIN_OPTION_BACKGROUNDS[skinId]);
         skinThreeView.setBackgroundResource(CityNames.SKIN_OPTION_BACKGROUNDS[skinId]);
-        actualizationSpinner.getAdapter();
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.single_city_spinner_item, R.id.single_city_spinner_item_text, getResources().getStringArray(R.array.prefs_actualization_time_options)) {
             // The dropdown rows hide the icon, use black text, and use the item-height dimension
             // as top and bottom padding.
@@ -152,8 +151,7 @@ public class WeatherSettingsFragment extends Fragment {
             // With the same request code and intent, FLAG_UPDATE_CURRENT returns the same
             // PendingIntent that was just cancelled. Here it is registered again.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), 0, actualizationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            AlarmManager alarmManager2 = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
-            alarmManager2.setRepeating(
+            alarmManager.setRepeating(
                     AlarmManager.RTC_WAKEUP,
                     calendar.getTimeInMillis() + CityNames.ACTUALIZATION_INTERVALS[spinnerItemPosition],
                     CityNames.ACTUALIZATION_INTERVALS[spinnerItemPosition],
@@ -185,10 +183,10 @@ public class WeatherSettingsFragment extends Fragment {
         skinOneView = (RelativeLayout) view.findViewById(R.id.fragment_settings_second_panel_skin_one);
         skinTwoView = (RelativeLayout) view.findViewById(R.id.fragment_settings_second_panel_skin_two);
         skinThreeView = (RelativeLayout) view.findViewById(R.id.fragment_settings_second_panel_skin_three);
-        skinBarOne = (View) view.findViewById(R.id.fragment_settings_main_skin_bar_one);
-        skinBarTwo = (View) view.findViewById(R.id.fragment_settings_main_skin_bar_two);
-        skinBarThree = (View) view.findViewById(R.id.fragment_settings_main_skin_bar_three);
-        skinBarFour = (View) view.findViewById(R.id.fragment_settings_main_skin_bar_four);
+        skinBarOne = view.findViewById(R.id.fragment_settings_main_skin_bar_one);
+        skinBarTwo = view.findViewById(R.id.fragment_settings_main_skin_bar_two);
+        skinBarThree = view.findViewById(R.id.fragment_settings_main_skin_bar_three);
+        skinBarFour = view.findViewById(R.id.fragment_settings_main_skin_bar_four);
         tabOneView = (TextView) view.findViewById(R.id.fragment_settings_first_tab);
         tabTwoView = (TextView) view.findViewById(R.id.fragment_settings_second_tab);
         actualizeButton = (TextView) view.findViewById(R.id.fragment_settings_main_actualize);

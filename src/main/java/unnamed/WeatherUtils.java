@@ -576,17 +576,17 @@ public class WeatherUtils {
      */
     private static int countTextLines(String text, int textWidth, Paint textPaint) {
 
-        String[] lines = text.split(" ");
-        StringBuilder string = new StringBuilder();
+        String[] words = text.split(" ");
+        StringBuilder line = new StringBuilder();
         int count = 0;
 
-        for (int x = 0; x < lines.length; x++){
-            string.append(lines[x]).append(" ");
-            float right = textPaint.measureText(string.toString());
+        for (int x = 0; x < words.length; x++){
+            line.append(words[x]).append(" ");
+            float lineWidth = textPaint.measureText(line.toString());
             // A single word wider than the line stays on its own line
-            if (right > textWidth && string.length() > lines[x].length() + 1){
+            if (lineWidth > textWidth && line.length() > words[x].length() + 1){
                 count++;
-                string = new StringBuilder();
+                line = new StringBuilder();
                 x = x - 1;
             }
         }
@@ -631,8 +631,7 @@ public class WeatherUtils {
         text1Painter.setTextSize(26);
         text1Painter.setTextAlign(Paint.Align.LEFT);
 
-        double font0SizeDouble = 26*1.5;
-        int font0Size = (int)font0SizeDouble;
+        int font0Size = (int) (26 * 1.5);
 
         // Fixed size of the background image area
         int height = 311 + 2*font0Size;
@@ -784,7 +783,6 @@ public class WeatherUtils {
      */
     public static JSONObject fetchQueryObject(Context context, String gmina, String powiat) {
 
-        StringBuilder postParams = new StringBuilder();
         JSONObject reply = null;
 
         HttpClient httpClient = null;
@@ -827,9 +825,8 @@ public class WeatherUtils {
                     builder.append(line);
                 }
                 reader.close();
-                postParams = builder;
 
-                reply = new JSONObject(postParams.toString());
+                reply = new JSONObject(builder.toString());
 
             }
 
@@ -850,7 +847,6 @@ public class WeatherUtils {
      */
     public static JSONArray fetchLocationArray(Context context, String deviceID, String adsID, String condition) {
 
-        StringBuilder postParams = new StringBuilder();
         JSONArray jsonLocation = null;
 
         HttpClient httpClient = null;
@@ -896,10 +892,9 @@ public class WeatherUtils {
                     builder.append(line);
                 }
                 reader.close();
-                postParams = builder;
 
 
-                jsonLocation = new JSONArray(postParams.toString());
+                jsonLocation = new JSONArray(builder.toString());
             }
 
         } catch (IOException | JSONException e) {
@@ -918,7 +913,6 @@ public class WeatherUtils {
      */
     public static JSONObject fetchSettingsObject(Context context) {
 
-        StringBuilder postParams = new StringBuilder();
         JSONObject reply = null;
 
         HttpClient httpClient = null;
@@ -961,9 +955,8 @@ public class WeatherUtils {
                     builder.append(line);
                 }
                 reader.close();
-                postParams = builder;
 
-                reply = new JSONObject(postParams.toString());
+                reply = new JSONObject(builder.toString());
 
             }
 
@@ -985,7 +978,6 @@ public class WeatherUtils {
      */
     public static JSONArray fetchCityArray(Context context, String nazwa){
 
-        StringBuilder postParams = new StringBuilder();
         JSONArray jsonCity = null;
 
         HttpClient httpClient = null;
@@ -1025,9 +1017,8 @@ public class WeatherUtils {
                     builder.append(line);
                 }
                 reader.close();
-                postParams = builder;
 
-                jsonCity = new JSONArray(postParams.toString());
+                jsonCity = new JSONArray(builder.toString());
 
             }
 

@@ -119,7 +119,6 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 		bmp = WeatherUtils.createFontBitmap(context, tomorrowTemp, context.getResources().getColor(CityNames.SKIN_COLOR_IDS[skin]), context.getResources().getDimension(R.dimen.text_medium_tekst2), "Roboto-Light.ttf", skin, false);
 		remoteViews.setImageViewBitmap(R.id.tv_next_day_temp, bmp);
 		remoteViews.setImageViewResource(R.id.iv_next_day_icon, tomorrowIconResId);
-		WeatherUtils.formatTime(Calendar.getInstance().getTime());
 		
 		// Without an alert the clock is shown instead
 		bmp = (alert == null) ? WeatherUtils.createTextBitmap(context, WeatherUtils.formatTime(Calendar.getInstance().getTime()),  context.getResources().getDimension(R.dimen.tekst_małe_bardzo), "Roboto-Bold.ttf") : WeatherUtils.createFontBitmap(context, alert,
@@ -155,9 +154,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 			// every 60 000 ms. RTC does not wake a sleeping device.
 			alarmTime.set(Calendar.SECOND, 0);
 			alarmTime.set(Calendar.MILLISECOND, 0);
-			PendingIntent pulseReceiverPIntent = PendingIntent.getBroadcast(context, 0, pulseReceiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			AlarmManager alarma = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-			alarma.setRepeating(AlarmManager.RTC, alarmTime.getTimeInMillis(), 1000 * 60, pulseReceiverPIntent);
+			alarmManager.setRepeating(AlarmManager.RTC, alarmTime.getTimeInMillis(), 1000 * 60, pulseReceiverPendingIntent);
 
 			// Logs the expected second tick, which is the start plus one minute.
 			WeatherUtils.logDebug("WeatherWidgetProvider->", "setAlarm - " + new Date(alarmTime.getTimeInMillis() + 60 * 1000).toLocaleString());

@@ -50,9 +50,7 @@ public class BootReceiver extends BroadcastReceiver {
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MILLISECOND, 0);
 			
-			PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-			AlarmManager theManager = (AlarmManager) context.getSystemService(android.content.Context.ALARM_SERVICE);
-			theManager.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), 1000 * 60, pi);
+			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), 1000 * 60, clockIntent);
 		}
 	}
 	
@@ -82,8 +80,6 @@ public class BootReceiver extends BroadcastReceiver {
 			alarmIntent = PendingIntent.getBroadcast(context, 0,
 					alarmIntentService, PendingIntent.FLAG_UPDATE_CURRENT);
 
-			alarmManager = (AlarmManager) context
-					.getSystemService(Context.ALARM_SERVICE);
 			// First run is one interval after boot; an interval of 3600000 gives the first update
 			// an hour later.
 			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,

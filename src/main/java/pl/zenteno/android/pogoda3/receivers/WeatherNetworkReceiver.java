@@ -51,7 +51,6 @@ public class WeatherNetworkReceiver extends BroadcastReceiver {
 				alarmIntent = PendingIntent.getBroadcast(context, 0,
 						alarmIntentService, PendingIntent.FLAG_UPDATE_CURRENT);
 
-				alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 				// Fires after 100 ms, then every interval. This replaces the boot-time alarm
 				// because the PendingIntent matches.
 				alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + 100, intervalMillis, alarmIntent);

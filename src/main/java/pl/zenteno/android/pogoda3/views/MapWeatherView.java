@@ -156,7 +156,7 @@ public class MapWeatherView extends View {
 			//rysuj tekst i pogode
 			for (int i = 0; i < mapData.getWeatherMap().size(); ++i) {
 				cityName = CityNames.MAP_CITIES[i];
-				cityData = (WeatherInfo) mapData.getWeatherMap().get(cityName);
+				cityData = mapData.getWeatherMap().get(cityName);
 				label = cityName + " " + cityData.getTemperature();
 				
 				textWidth = textPaint.measureText(label);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -37,7 +38,7 @@ public class BasePopupWindow {
      */
     protected void preShow() {
         // A background is needed for outside taps to reach the window.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setWidth(LayoutParams.WRAP_CONTENT);
         popupWindow.setHeight(LayoutParams.WRAP_CONTENT);
         popupWindow.setTouchable(true);

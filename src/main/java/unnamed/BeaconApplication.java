@@ -341,7 +341,7 @@ public class BeaconApplication extends MultiDexApplication implements GoogleApiC
         boolean location = true;
         // From API 23 permissions are granted at runtime. The client is built only when both fine
         // and coarse location are granted; otherwise latitude and longitude stay 400.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if ((ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_FINE_LOCATION) !=
                     PackageManager.PERMISSION_GRANTED ||

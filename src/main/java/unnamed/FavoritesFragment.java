@@ -586,7 +586,7 @@ public class FavoritesFragment extends Fragment {
             tvCity.setTypeface(getMainActivity().getRegularTypeface());
             tvProvince.setTypeface(getMainActivity().getLightTypeface());
             
-            if(Build.VERSION.SDK_INT < 14){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                 // set list item background
                 rlRoot.setBackgroundResource(SkinResources.legacyRowBackgroundsFirst[themeIndex]);
                 // Before API 14, rows cycle through three backgrounds by position. Rows 0, 3 and 6
@@ -797,7 +797,7 @@ public class FavoritesFragment extends Fragment {
             tvProvince.setTypeface(getMainActivity().getLightTypeface());
 
             // jesli wersja androida ponizej ICE_CREAM_SANDWICH (4.0) to dac kolorowe tlo na item ulubionego miasta
-            if(Build.VERSION.SDK_INT < 14){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             	rlRoot.setBackgroundResource(SkinResources.legacyFavoriteBackgrounds[themeIndex]);
             	// jesli aktualne miasto zaznaczono na odmiennie podswietlonym tle
             	if(city.getCity().equalsIgnoreCase(actualCity) &&

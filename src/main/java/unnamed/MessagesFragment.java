@@ -402,7 +402,7 @@ public class MessagesFragment extends Fragment implements OnMapReadyCallback {
 
             // Alternating row backgrounds are applied only below API 14; position 5 gives 5 % 3 =
             // 2, the third background.
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 LinearLayout messagesLayout = (LinearLayout)convertView.findViewById(R.id.llMessagesLayout);
                 messagesLayout.setBackgroundResource(SkinResources.firstRowBackgrounds[skinId]);
                 switch (position % 3) {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -139,7 +140,7 @@ public class SmartNotifier {
                 );
                 break;
             case 2:
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     int builderVersionOld = Build.VERSION.SDK_INT;
                     SmartLog.info("SmartNotification->", "BIG_TEXT android 4.1+ : " + builderVersionOld);
                     notification = createBigTextStyleNotification(
@@ -158,7 +159,7 @@ public class SmartNotifier {
                 }
                 break;
             case 3:
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     int builderVersionOld = Build.VERSION.SDK_INT;
                     SmartLog.info("SmartNotification->", "BIG_PICTURE android 4.1+ : " + builderVersionOld);
                     // For big-picture messages the text field doubles as the picture URL. It is
@@ -220,7 +221,7 @@ public class SmartNotifier {
             // precedence.
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             notification.defaults |= Notification.DEFAULT_ALL;
-            notification.ledARGB = 0xff00ff00;
+            notification.ledARGB = Color.GREEN;
             notification.ledOnMS = 1000;
             notification.ledOffMS = 14000;
             notification.flags |= Notification.FLAG_SHOW_LIGHTS;
@@ -241,7 +242,7 @@ public class SmartNotifier {
         Notification.Builder builder = null;
         int builderVersionOld = Build.VERSION.SDK_INT;
         SmartLog.info("SmartNotification->", "android >= 3.0 : " + builderVersionOld);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new Notification.Builder(this.context, "news_channel_id");
         } else {
             builder = new Notification.Builder(this.context);
@@ -267,7 +268,7 @@ public class SmartNotifier {
     @SuppressLint("NewApi")
     private Notification createBigTextStyleNotification(String bodyTitle, String bodyText, String bodyTextBig, PendingIntent clickPendingIntent, int largeIconRsource, String largeIconURL) {
         Notification.Builder builder = null;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new Notification.Builder(this.context, "news_channel_id");
         } else {
             builder = new Notification.Builder(this.context);
@@ -307,7 +308,7 @@ public class SmartNotifier {
             int largeIconRsource,
             String largeIconURL) {
         Notification.Builder builder = null;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new Notification.Builder(this.context, "news_channel_id");
         } else {
             builder = new Notification.Builder(this.context);
@@ -504,7 +505,7 @@ public class SmartNotifier {
      * importance or settings below has no effect where the channel already exists.
      */
     public void createChannel(NotificationManager notificationManager) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
 

@@ -162,12 +162,12 @@ public class NotificationSender {
                 // "1#%#a#%#b" gives three, and neither builds a button.
                 if (numberAndBody.length == 2) {
                     String number = "smsto:" + numberAndBody[0];
-                    String sendTo = numberAndBody[1];
+                    String smsBody = numberAndBody[1];
                     intent.setAction("pl.zenteno.android.mobeacon.ACTION_NOTIFICATION_SMS");
 
                     intentBundle = new Bundle();
                     intentBundle.putString("notification_smsto", number);
-                    intentBundle.putString("sms_body", sendTo);
+                    intentBundle.putString("sms_body", smsBody);
                     intentBundle.putInt("campaign_id", campaignId);
                     intentBundle.putString("request_hash", requestHash);
                     intentBundle.putString("big_picture_button", bigPictureCookie);
@@ -214,19 +214,19 @@ public class NotificationSender {
 
 
     /**
-     * specialType comes from notification_type and picks the main click action. Other values
+     * clickType comes from notification_type and picks the main click action. Other values
      * return null, so the notification has no content intent. Only the web action carries
      * browser_type.
      */
     private static PendingIntent createIntentFromData(String requestHash, int campaignId,
-                                                      int offerType, Context context, int specialType, PushMessage pushData) {
+                                                      int browserType, Context context, int clickType, PushMessage pushData) {
 
         Intent intent = new Intent(context, BeaconNotificationActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         Bundle intentBundle = null;
-        switch (specialType) {
+        switch (clickType) {
             case 0: {
                 String url = pushData.getWebUrl();
                 intent.setAction("pl.zenteno.android.mobeacon.ACTION_NOTIFICATION_WEB");
@@ -234,7 +234,7 @@ public class NotificationSender {
                 intentBundle.putString("notification_web_url", url);
                 intentBundle.putInt("campaign_id", campaignId);
                 intentBundle.putString("request_hash", requestHash);
-                intentBundle.putInt("browser_type", offerType);
+                intentBundle.putInt("browser_type", browserType);
 
                 intent.putExtras(intentBundle);
                 break;
@@ -252,11 +252,11 @@ public class NotificationSender {
             }
             case 2: {
                 String number = "smsto:" + pushData.getSmsNumber();
-                String sendTo = pushData.getSmsBody();
+                String smsBody = pushData.getSmsBody();
                 intent.setAction("pl.zenteno.android.mobeacon.ACTION_NOTIFICATION_SMS");
                 intentBundle = new Bundle();
                 intentBundle.putString("notification_smsto", number);
-                intentBundle.putString("sms_body", sendTo);
+                intentBundle.putString("sms_body", smsBody);
                 intentBundle.putInt("campaign_id", campaignId);
                 intentBundle.putString("request_hash", requestHash);
                 intent.putExtras(intentBundle);
@@ -322,18 +322,18 @@ public class NotificationSender {
 
         String title = pushData.getTitle();
         String message = pushData.getMessage();
-        int offerType = pushData.getBrowserType();
+        int browserType = pushData.getBrowserType();
 
         // Missing values become 0: an empty type means the web action and an empty campaign id
         // means notification id 0.
-        int specialType = parseIntSafe(pushData.getType());
+        int clickType = parseIntSafe(pushData.getType());
         int pushType = mapNotificationType(parseIntSafe(pushData.getCategory()));
 
         int campaignId = parseIntSafe(pushData.getCampaignId());
         String smallImageUrl = pushData.getIconUrl();
 
         // Built once, before the switch, and used as the tap target by every display type.
-        PendingIntent mainIntent = createIntentFromData(pushData.getRequestHash(), campaignId, offerType, context, specialType, pushData);
+        PendingIntent mainIntent = createIntentFromData(pushData.getRequestHash(), campaignId, browserType, context, clickType, pushData);
 
         Notification notification = null;
 

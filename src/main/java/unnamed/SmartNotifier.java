@@ -54,8 +54,8 @@ public class SmartNotifier {
     private Bitmap downloadBitmap(String url) {
         Bitmap bitmap;
         try {
-            URL url2 = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) url2.openConnection();
+            URL imageUrl = new URL(url);
+            HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
@@ -122,20 +122,20 @@ public class SmartNotifier {
         this.campaignId = response.getCampaignId() == null ? 0 : response.getCampaignId();
         // This resource becomes the small icon. A downloaded bitmap only ever becomes the large
         // icon.
-        int largeIconRsource = android.R.drawable.star_on;
+        int smallIconResource = android.R.drawable.star_on;
         String largeIconURL = response.getLargeIconUrl() == null ? "" : response.getLargeIconUrl();
         SmartLog.info("SmartNotification->", "makeNotification specialType=" + specialType);
         Notification notification = null;
         switch (specialType) {
             case 1:
-                notification = createBigTextNotification(
+                notification = createSimpleNotification(
                         bodyTitle,
                         bodyText,
                         createResponsePendingIntent(
                                 clickType,
                                 response
                         ),
-                        largeIconRsource,
+                        smallIconResource,
                         largeIconURL
                 );
                 break;
@@ -151,7 +151,7 @@ public class SmartNotifier {
                                     clickType,
                                     response
                             ),
-                            largeIconRsource,
+                            smallIconResource,
                             largeIconURL
                     );
                 } else {
@@ -166,12 +166,12 @@ public class SmartNotifier {
                     // still passed as the content text too.
                     String bigPictureURL = (response.getText() == null ? "" : response.getText());
                     String action1Text = (response.getAction1Text() == null ? "" : response.getAction1Text());
-                    String action1Icon = (response.getAction1Value() == null ? "" : response.getAction1Value());
+                    String action1Value = (response.getAction1Value() == null ? "" : response.getAction1Value());
                     // -1 marks a missing action. createClickPendingIntent returns null for it, and
                     // createBigPictureNotification adds no button.
                     int action1Type = (response.getAction1Type() == null ? -1 : response.getAction1Type());
                     String action2Text = (response.getAction2Text() == null ? "" : response.getAction2Text());
-                    String action2Icon = (response.getAction2Value() == null ? "" : response.getAction2Value());
+                    String action2Value = (response.getAction2Value() == null ? "" : response.getAction2Value());
                     int action2Type = (response.getAction2Type() == null ? -1 : response.getAction2Type());
                     notification = createBigPictureNotification(
                             bodyTitle,
@@ -187,15 +187,15 @@ public class SmartNotifier {
                             ),
                             createClickPendingIntent(
                                     action1Type,
-                                    action1Icon,
+                                    action1Value,
                                     "B1"
                             ),
                             createClickPendingIntent(
                                     action2Type,
-                                    action2Icon,
+                                    action2Value,
                                     "B2"
                             ),
-                            largeIconRsource,
+                            smallIconResource,
                             largeIconURL
                     );
                     // Used only for logging. The builders here never set tickerText.
@@ -238,7 +238,7 @@ public class SmartNotifier {
      * Plain notification: title, text, tap intent, and a large icon only if its download succeeds.
      */
     @SuppressLint("NewApi")
-    private Notification createBigTextNotification(String bodyTitle, String bodyText, PendingIntent clickPendingIntent, int largeIconRsource, String largeIconURL) {
+    private Notification createSimpleNotification(String bodyTitle, String bodyText, PendingIntent clickPendingIntent, int smallIconResource, String largeIconURL) {
         Notification.Builder builder = null;
         int builderVersionOld = Build.VERSION.SDK_INT;
         SmartLog.info("SmartNotification->", "android >= 3.0 : " + builderVersionOld);
@@ -251,7 +251,7 @@ public class SmartNotifier {
                 .setContentTitle(bodyTitle)
                 .setContentTitle(bodyTitle)
                 .setContentText(bodyText)
-                .setSmallIcon(largeIconRsource)
+                .setSmallIcon(smallIconResource)
                 .setAutoCancel(true);
         builder.setContentIntent(clickPendingIntent);
         // A synchronous download that blocks the background thread until it finishes or fails.
@@ -266,7 +266,7 @@ public class SmartNotifier {
      * bodyTextBig is shown when expanded; the caller passes the same string as bodyText.
      */
     @SuppressLint("NewApi")
-    private Notification createBigTextStyleNotification(String bodyTitle, String bodyText, String bodyTextBig, PendingIntent clickPendingIntent, int largeIconRsource, String largeIconURL) {
+    private Notification createBigTextStyleNotification(String bodyTitle, String bodyText, String bodyTextBig, PendingIntent clickPendingIntent, int smallIconResource, String largeIconURL) {
         Notification.Builder builder = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new Notification.Builder(this.context, "news_channel_id");
@@ -278,7 +278,7 @@ public class SmartNotifier {
                 .setContentTitle(bodyTitle)
                 .setContentTitle(bodyTitle)
                 .setContentText(bodyText)
-                .setSmallIcon(largeIconRsource)
+                .setSmallIcon(smallIconResource)
                 .setAutoCancel(true)
                 .setPriority(Notification.PRIORITY_HIGH);
         Bitmap bigIconBitmap = this.downloadBitmap(largeIconURL);
@@ -305,7 +305,7 @@ public class SmartNotifier {
             PendingIntent clickPendingIntent,
             PendingIntent action1PendingIntent,
             PendingIntent action2PendingIntent,
-            int largeIconRsource,
+            int smallIconResource,
             String largeIconURL) {
         Notification.Builder builder = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -318,7 +318,7 @@ public class SmartNotifier {
                 .setContentTitle(bodyTitle)
                 .setContentTitle(bodyTitle)
                 .setContentText(bodyText)
-                .setSmallIcon(largeIconRsource)
+                .setSmallIcon(smallIconResource)
                 .setAutoCancel(true)
                 .setPriority(Notification.PRIORITY_HIGH);
 
@@ -376,11 +376,11 @@ public class SmartNotifier {
                 // parts and gives null. So does "123#%#", because split drops trailing empty
                 // strings.
                 if (smsToArray.length == 2) {
-                    String smstoValue2 = "smsto:" + smsToArray[0];
+                    String smsTo = "smsto:" + smsToArray[0];
                     String smsBody = smsToArray[1];
                     intent.setAction("pl.zenteno.android.mobiempush.ACTION_NOTIFICATION_SMS");
                     bundle = new Bundle();
-                    bundle.putString("notification_smsto", smstoValue2);
+                    bundle.putString("notification_smsto", smsTo);
                     bundle.putString("sms_body", smsBody);
                     bundle.putInt("campaign_id", this.campaignId);
                     bundle.putString("big_picture_button", bigPictureButton);
@@ -388,11 +388,11 @@ public class SmartNotifier {
                 }
                 break;
             case 3:
-                String call2 = "tel:";
-                call2 = call2 + clickValue;
+                String callUri = "tel:";
+                callUri = callUri + clickValue;
                 intent.setAction("pl.zenteno.android.mobiempush.ACTION_NOTIFICATION_CLICK2CALL");
                 bundle = new Bundle();
-                bundle.putString("notification_call_number", call2);
+                bundle.putString("notification_call_number", callUri);
                 bundle.putInt("campaign_id", this.campaignId);
                 bundle.putString("big_picture_button", bigPictureButton);
                 intent.putExtras(bundle);
@@ -448,13 +448,13 @@ public class SmartNotifier {
                 prefix = prefix + (response.getSmsNumber() != null
                         ? response.getSmsNumber()
                         : "");
-                String smsBody2 = response.getSmsBody() != null
+                String smsBody = response.getSmsBody() != null
                         ? response.getSmsBody()
                         : "";
                 intent.setAction("pl.zenteno.android.mobiempush.ACTION_NOTIFICATION_SMS");
                 bundle = new Bundle();
                 bundle.putString("notification_smsto", prefix);
-                bundle.putString("sms_body", smsBody2);
+                bundle.putString("sms_body", smsBody);
                 bundle.putInt("campaign_id", this.campaignId);
                 intent.putExtras(bundle);
                 break;

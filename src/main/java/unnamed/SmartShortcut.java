@@ -37,8 +37,8 @@ public class SmartShortcut {
     private static Bitmap downloadBitmap(String url) {
         Bitmap bitmap = null;
         try {
-            URL url2 = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) url2.openConnection();
+            URL imageUrl = new URL(url);
+            HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
@@ -62,7 +62,7 @@ public class SmartShortcut {
      */
     private void createShortcut(Context context, ClickResponse response) {
         int defaultBrowser = 0;
-        String intent1 = "com.android.launcher.action.INSTALL_SHORTCUT";
+        String installShortcutAction = "com.android.launcher.action.INSTALL_SHORTCUT";
         String webValue = "";
         String marketValue = "";
         String smstoValue = "";
@@ -130,7 +130,7 @@ public class SmartShortcut {
         shortcutIntent.putExtra("android.intent.extra.shortcut.INTENT", intent);
         shortcutIntent.putExtra("android.intent.extra.shortcut.NAME", shortcutName);
         shortcutIntent.putExtra("android.intent.extra.shortcut.ICON", iconBitmap);
-        shortcutIntent.setAction(intent1);
+        shortcutIntent.setAction(installShortcutAction);
         context.sendBroadcast(shortcutIntent);
     }
 

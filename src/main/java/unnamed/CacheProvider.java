@@ -8,7 +8,7 @@ import okhttp3.Cache;
 
 /**
  * Supplies the cache binding by calling NetworkModule.provideCache with the current cacheDir value
- * on every a() call.
+ * on every get() call.
  */
 public final class CacheProvider implements Factory<Cache> {
   private final NetworkModule module;

@@ -6,7 +6,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Supplies the gson binding by calling JsonModule.provideGson, which builds a new instance on each
- * a() call.
+ * get() call.
  */
 public final class GsonProvider implements Factory<Gson> {
   private final JsonModule module;

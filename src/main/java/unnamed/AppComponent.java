@@ -42,7 +42,7 @@ public final class AppComponent implements AppInjector {
   private MembersInjector<MainActivity> mainActivityInjector;
   private MembersInjector<SmartPush> smartPushInjector;
   private MembersInjector<SmartNotificationActionActivity> smartNotificationInjector;
-  private MembersInjector<BeaconApplication> beaconReceiverInjector;
+  private MembersInjector<BeaconApplication> beaconApplicationInjector;
   private MembersInjector<ActivityMobeacon> mobeaconActivityInjector;
   private MembersInjector<BeaconNotificationActivity> beaconNotificationInjector;
 
@@ -130,7 +130,7 @@ public final class AppComponent implements AppInjector {
 
     this.smartNotificationInjector = ActivityMembersInjector.create(pushStorage);
 
-    this.beaconReceiverInjector =
+    this.beaconApplicationInjector =
         ApplicationMembersInjector.create(beaconRepository, preferences, gson);
 
     this.mobeaconActivityInjector =
@@ -171,8 +171,8 @@ public final class AppComponent implements AppInjector {
   }
 
   @Override
-  public void inject(BeaconApplication beaconReceiver) {
-    beaconReceiverInjector.injectMembers(beaconReceiver);
+  public void inject(BeaconApplication beaconApplication) {
+    beaconApplicationInjector.injectMembers(beaconApplication);
   }
 
   /**

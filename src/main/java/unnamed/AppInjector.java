@@ -18,5 +18,5 @@ public interface AppInjector {
     void inject(SmartJobService smartJobService);
     void inject(SmartNotificationActionActivity smartNotificationActionActivity);
     void inject(SmartPush smartPush);
-    void inject(BeaconApplication beaconReceiver);
+    void inject(BeaconApplication beaconApplication);
 }

@@ -12,20 +12,20 @@ import javax.inject.Provider;
 public final class ApplicationMembersInjector implements MembersInjector<BeaconApplication> {
     private final Provider<MobeaconApi> apiService;
     private final Provider<SharedPreferences> prefs;
-    private final Provider<Gson> beaconStore;
-    public ApplicationMembersInjector(Provider<MobeaconApi> apiService, Provider<SharedPreferences> prefs, Provider<Gson> beaconStore) {
+    private final Provider<Gson> gson;
+    public ApplicationMembersInjector(Provider<MobeaconApi> apiService, Provider<SharedPreferences> prefs, Provider<Gson> gson) {
         // Asserts only run when assertions are enabled, so otherwise a null provider is not
         // rejected here.
         assert apiService != null;
         this.apiService = apiService;
         assert prefs != null;
         this.prefs = prefs;
-        assert beaconStore != null;
-        this.beaconStore = beaconStore;
+        assert gson != null;
+        this.gson = gson;
     }
 
-    public static MembersInjector<BeaconApplication> create(Provider<MobeaconApi> apiService, Provider<SharedPreferences> prefs, Provider<Gson> beaconStore) {
-        return new ApplicationMembersInjector(apiService, prefs, beaconStore);
+    public static MembersInjector<BeaconApplication> create(Provider<MobeaconApi> apiService, Provider<SharedPreferences> prefs, Provider<Gson> gson) {
+        return new ApplicationMembersInjector(apiService, prefs, gson);
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class ApplicationMembersInjector implements MembersInjector<BeaconA
         }
         instance.apiService = apiService.get();
         instance.prefs = prefs.get();
-        instance.beaconStore = beaconStore.get();
+        instance.gson = gson.get();
     }
 
 }

@@ -49,7 +49,7 @@ public class BeaconApplication extends MultiDexApplication implements GoogleApiC
 
     MobeaconApi apiService;
     SharedPreferences prefs;
-    Gson beaconStore;
+    Gson gson;
 
 
     private BeaconManager beaconManager;
@@ -80,7 +80,7 @@ public class BeaconApplication extends MultiDexApplication implements GoogleApiC
     @Override
     public void onCreate() {
         super.onCreate();
-        // Injection runs before the enabled check, so apiService, prefs and beaconStore are set
+        // Injection runs before the enabled check, so apiService, prefs and gson are set
         // even when the feature is off. The scan defaults below read prefs, so injection must come
         // first.
         InjectorHolder.getInjector(this).inject(this);
@@ -306,10 +306,10 @@ public class BeaconApplication extends MultiDexApplication implements GoogleApiC
         if (scanSettings != null) {
             try {
                 storeScanConfig(scanSettings);
-                ArrayList<String> uuidLIst = scanSettings.getUuids();
-                if (uuidLIst != null && !uuidLIst.isEmpty()) {
+                ArrayList<String> uuidList = scanSettings.getUuids();
+                if (uuidList != null && !uuidList.isEmpty()) {
 
-                    for (String beaconMonitoringId : uuidLIst) {
+                    for (String beaconMonitoringId : uuidList) {
                         try {
                             // Each region gets the package name plus a counter, because the
                             // library tells regions apart by unique name. A UUID that fails to
@@ -368,12 +368,12 @@ public class BeaconApplication extends MultiDexApplication implements GoogleApiC
         unregisterBatteryStatusReceiver();
         batteryReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context context, Intent batteryStatus) {
-                int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+            public void onReceive(Context context, Intent intent) {
+                int status = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
                 boolean isUsbCharge = status == BatteryManager.BATTERY_PLUGGED_USB;
                 boolean isAcCharge = status == BatteryManager.BATTERY_PLUGGED_AC;
-                int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-                int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+                int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+                int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 
                 // 0 = not charging, 1 = AC, 2 = USB
                 int chargingStatus = 0;
@@ -525,7 +525,6 @@ public class BeaconApplication extends MultiDexApplication implements GoogleApiC
             for (Beacon b : collection) {
                 Logger.logDebug(logTag, "IN BG: " + i + ": id2: " + b.getId2() + ",distance: " + b.getDistance());
                 i++;
-                double distance = b.getDistance();
             }
 
             ArrayList<Beacon> list = new ArrayList<>(collection);
@@ -533,8 +532,8 @@ public class BeaconApplication extends MultiDexApplication implements GoogleApiC
 
             //get the closest beacon
             Beacon closestBeacon = list.get(0);
-            for (int i0 = 1; i0 < list.size(); i0++) {
-                Beacon nextBeacon = list.get(i0);
+            for (int j = 1; j < list.size(); j++) {
+                Beacon nextBeacon = list.get(j);
                 if (closestBeacon.getDistance() > nextBeacon.getDistance()) {
                     closestBeacon = nextBeacon;
                 }
@@ -542,9 +541,9 @@ public class BeaconApplication extends MultiDexApplication implements GoogleApiC
 
             if (closestBeacon != null) {
                 // A request is sent when this beacon differs from the last one found, or when it
-                // is the same beacon and wasBeaconFoundRecently returns true.
-                if (BeaconPrefs.isLastFoundBeacon(getApplicationContext(), beaconStore, closestBeacon)) {
-                    if (BeaconPrefs.wasBeaconFoundRecently(getApplicationContext())) {
+                // is the same beacon and hasLastFoundBeaconExpired returns true.
+                if (BeaconPrefs.isLastFoundBeacon(getApplicationContext(), gson, closestBeacon)) {
+                    if (BeaconPrefs.hasLastFoundBeaconExpired(getApplicationContext())) {
                         //it is same as previous beacon, time has passed so send another notification from server
                         Logger.logDebug(logTag, "It is same as previous beacon, time has passed so send another notification from server");
 

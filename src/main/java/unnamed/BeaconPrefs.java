@@ -56,14 +56,14 @@ public class BeaconPrefs {
      * The cast throws ClassCastException unless request is a BeaconRequest. Only major and minor
      * are kept.
      */
-    public static void saveLastFoundBeacon(Context context, Gson store, BaseRequest request) {
+    public static void saveLastFoundBeacon(Context context, Gson gson, BaseRequest request) {
         BeaconRequest beaconRequest = (BeaconRequest) request;
         BeaconKey key = new BeaconKey(beaconRequest.getMajor(), beaconRequest.getMinor());
 
         SharedPreferences preferences = context.getSharedPreferences(
                 "pl.zenteno.android.mobeacon.APP_PREFERENCES", Context.MODE_PRIVATE);
 
-        String json = store.toJson(key);
+        String json = gson.toJson(key);
         String timeStr = DateTime.now().toString(DateFormats.formatter);
 
         // JSON and time are written in one edit so they stay paired.
@@ -76,7 +76,7 @@ public class BeaconPrefs {
     }
 
     // True once ten minutes have passed since the last found beacon was saved
-    public static boolean wasBeaconFoundRecently(Context context) {
+    public static boolean hasLastFoundBeaconExpired(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(
                 "pl.zenteno.android.mobeacon.APP_PREFERENCES", Context.MODE_PRIVATE);
 
@@ -97,14 +97,14 @@ public class BeaconPrefs {
      * Compares only major (id2) and minor (id3). A beacon with the same pair under another UUID
      * also matches.
      */
-    public static boolean isLastFoundBeacon(Context context, Gson store, Beacon beacon) {
+    public static boolean isLastFoundBeacon(Context context, Gson gson, Beacon beacon) {
         SharedPreferences preferences = context.getSharedPreferences(
                 "pl.zenteno.android.mobeacon.APP_PREFERENCES", Context.MODE_PRIVATE);
 
         String lastBeaconJson = preferences.getString("pl.zenteno.android.mobeacon.LAST_FOUND_BEACON", null);
 
         if (lastBeaconJson != null) {
-            BeaconKey key = store.fromJson(lastBeaconJson, BeaconKey.class);
+            BeaconKey key = gson.fromJson(lastBeaconJson, BeaconKey.class);
             if (key != null) {
                 if ((key.getMajor() == beacon.getId2().toInt()) && (key.getMinor() == beacon.getId3().toInt())) {
                     return true;

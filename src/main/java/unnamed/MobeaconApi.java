@@ -16,13 +16,13 @@ import rx.schedulers.Schedulers;
 public class MobeaconApi {
     public static final String TAG = Logger.withPrefix("MobeaconApi");
 
-    private Gson beaconStore;
+    private Gson gson;
     private Context context;
     private SharedPreferences prefs;
     private MobeaconService service;
 
-    public MobeaconApi(MobeaconService service, SharedPreferences prefs, Gson beaconStore, Context context) {
-        this.beaconStore = beaconStore;
+    public MobeaconApi(MobeaconService service, SharedPreferences prefs, Gson gson, Context context) {
+        this.gson = gson;
         this.context = context;
         this.prefs = prefs;
         this.service = service;
@@ -55,7 +55,7 @@ public class MobeaconApi {
         Logger.logDebug(TAG, "onResponse: " + request.getUuid());
         try {
             new NotificationSender(context, response).sendNotificationAsync();
-            BeaconPrefs.saveLastFoundBeacon(context, beaconStore, request);
+            BeaconPrefs.saveLastFoundBeacon(context, gson, request);
         } catch (Exception e) {
             Logger.logDebug(TAG, "onResponse Exception: " + e.toString());
         }
@@ -94,7 +94,7 @@ public class MobeaconApi {
         Map<String, String> params = new HashMap<>();
         params.put("login", "beacon");
         params.put("pass", "YOUR_API_PASSWORD");
-        params.put("data", beaconStore.toJson(request));
+        params.put("data", gson.toJson(request));
 
         return service.fetchPushMessage(params)
                 .subscribeOn(Schedulers.io())

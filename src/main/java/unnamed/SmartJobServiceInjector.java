@@ -29,7 +29,7 @@ public final class SmartJobServiceInjector implements MembersInjector<SmartJobSe
   }
 
   /**
-   * Rejects a null instance with NullPointerException. smartPushApi takes the pushStorage binding,
+   * Rejects a null instance with NullPointerException. pushSettings takes the pushStorage binding,
    * and each call reads fresh values from all three bindings.
    */
   @Override
@@ -37,7 +37,7 @@ public final class SmartJobServiceInjector implements MembersInjector<SmartJobSe
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.smartPushApi = pushStorage.get();
+    instance.pushSettings = pushStorage.get();
     instance.serializer = gson.get();
     instance.prefs = preferences.get();
   }

@@ -52,7 +52,7 @@ public class AppComponentTest {
         assertSame(prefs, app.prefs);
         assertSame(prefs, job.prefs);
         assertSame(prefs, settings.prefs);
-        assertSame(app.beaconStore, job.serializer);
+        assertSame(app.gson, job.serializer);
         assertEquals("\"2024-12-16\"", job.serializer.toJson(new DateTime(2024, 12, 16, 13, 30)));
 
         // Retrofit reaches each server through the one OkHttp client and its disk cache.
@@ -60,7 +60,7 @@ public class AppComponentTest {
         app.apiService.fetchUuids(scan::set, Throwable::printStackTrace);
         prefs.edit().putString(PushSettings.PREFERENCES_APP_ID, "pogoda-test").commit();
         AtomicReference<List<ClickResponse>> pushes = new AtomicReference<>();
-        job.smartPushApi.fetchPushes(pushes::set, Throwable::printStackTrace);
+        job.pushSettings.fetchPushes(pushes::set, Throwable::printStackTrace);
         await("both servers", () -> scan.get() != null && pushes.get() != null);
         assertEquals("2F234454-CF6D-4A0F-ADF2-F4911BA9FFA6", scan.get().getUuids().get(0));
         assertEquals(Integer.valueOf(21), pushes.get().get(0).getCampaignId());

@@ -38,9 +38,9 @@ public class BeaconPrefsTest {
     }
 
     @Test
-    public void theLastBeaconIsKnownByMajorAndMinorAndFoundRecentlyOnlyAfterTenMinutes() {
+    public void theLastBeaconIsKnownByMajorAndMinorAndExpiresOnlyAfterTenMinutes() {
         assertFalse(BeaconPrefs.isLastFoundBeacon(context, gson, beacon("1", "2")));
-        assertFalse(BeaconPrefs.wasBeaconFoundRecently(context));
+        assertFalse(BeaconPrefs.hasLastFoundBeaconExpired(context));
         BeaconRequest sent = new BeaconRequest();
         sent.setMajor(1);
         sent.setMinor(2);
@@ -49,11 +49,11 @@ public class BeaconPrefsTest {
         assertTrue(BeaconPrefs.isLastFoundBeacon(context, gson, beacon("1", "2")));
         assertFalse(BeaconPrefs.isLastFoundBeacon(context, gson, beacon("1", "3")));
         assertFalse(BeaconPrefs.isLastFoundBeacon(context, gson, beacon("2", "2")));
-        assertFalse(BeaconPrefs.wasBeaconFoundRecently(context));
+        assertFalse(BeaconPrefs.hasLastFoundBeaconExpired(context));
         storeFoundTime(DateTime.now().minusMinutes(9));
-        assertFalse(BeaconPrefs.wasBeaconFoundRecently(context));
+        assertFalse(BeaconPrefs.hasLastFoundBeaconExpired(context));
         storeFoundTime(DateTime.now().minusMinutes(11));
-        assertTrue(BeaconPrefs.wasBeaconFoundRecently(context));
+        assertTrue(BeaconPrefs.hasLastFoundBeaconExpired(context));
     }
 
     private void storeFoundTime(DateTime time) {

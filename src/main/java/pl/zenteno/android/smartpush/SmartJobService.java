@@ -22,7 +22,7 @@ import unnamed.SmartShortcut;
 public class SmartJobService extends JobService {
     private static final String TAG = SmartLog.tagFor("SmartJobService");
 
-    public PushSettings smartPushApi;
+    public PushSettings pushSettings;
     public Gson serializer;
     public SharedPreferences prefs;
 
@@ -41,7 +41,7 @@ public class SmartJobService extends JobService {
         if (prefs.getString(PushSettings.PREFERENCES_APP_ID, null) == null) {
             return false;
         }
-        smartPushApi.fetchPushes(pushes -> {
+        pushSettings.fetchPushes(pushes -> {
             handOn(pushes);
             jobFinished(params, false);
         }, error -> {

@@ -40,7 +40,7 @@ public class MobeaconApi {
                 .putString("pl.zenteno.android.mobeacon.PREFERENCES_NOTIFICATION_SAVED_CLICKS", requestData)
                 .apply();
 
-        Logger.logDebug(TAG, "sendClickToServer save clicks to send later: " + requestData.toString());
+        Logger.logDebug(TAG, "sendClickToServer save clicks to send later: " + requestData);
     }
 
     private static void logError(Throwable error) {

@@ -400,11 +400,11 @@ public class MainActivity extends FragmentActivity {
     @SuppressLint("DefaultLocale")
     private void updateWeatherView() {
         CityWeather cityWeather;
-        String temp = this.prefs.getString("prefs_weather_forecast_json", null);
-        if (temp != null) {
+        String forecastJson = this.prefs.getString("prefs_weather_forecast_json", null);
+        if (forecastJson != null) {
             JSONObject json = null;
             try {
-                json = new JSONObject(temp);
+                json = new JSONObject(forecastJson);
                 cityWeather = new CityWeather(json);
             } catch (JSONException e) {
                 WeatherUtils.logMessage("e", "Main->", "onResume jsonError: " + e.toString());
@@ -628,8 +628,8 @@ public class MainActivity extends FragmentActivity {
             public void onClick(View v) {
                 // The menu opens only once a forecast JSON has been stored; before that a toast is
                 // shown.
-                String temp = prefs.getString("prefs_weather_forecast_json", null);
-                if (temp != null) {
+                String forecastJson = prefs.getString("prefs_weather_forecast_json", null);
+                if (forecastJson != null) {
                     actionPopupWindow.show(v);
                 } else {
                     Toast.makeText(MainActivity.this, R.string.no_forecast_text, Toast.LENGTH_LONG).show();

@@ -220,9 +220,9 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 				List<WeatherInfo> todayList = forecast.getToday();
 				boolean hasForecast = false;
 				// Today's date in the dotted format. Hourly entries are matched against it.
-				String now3Hours = WeatherUtils.formatDateDot(now.getTime());
+				String nowWithDots = WeatherUtils.formatDateDot(now.getTime());
 
-				WeatherUtils.logDebug("WeatherWidgetProvider->", "onUpdate nowWithDots=" + now3Hours);
+				WeatherUtils.logDebug("WeatherWidgetProvider->", "onUpdate nowWithDots=" + nowWithDots);
 
 				// Takes the first hourly entry, in list order, that is today or tomorrow and whose
 				// hour is not earlier than the current hour.
@@ -244,7 +244,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 						hour = -1;
 					}
 
-					if (now3Hours.equals(dateAndDay)) {
+					if (nowWithDots.equals(dateAndDay)) {
 						if (hour != -1) {
 							// Equal hours count. At 14:20 both "14:00" and "15:00" qualify, and
 							// the earlier one in the list wins.

@@ -104,11 +104,11 @@ public class MainScreenTest {
     @Test
     public void aButtonMenuWithSeparatorsIsReskinnedItemByItem() {
         ActionPopupWindow menu = new ActionPopupWindow(RuntimeEnvironment.getApplication(), 0);
-        menu.addItem(new ActionItem(1, "SMS", null));
-        menu.addItem(new ActionItem(2, "Share", null));
+        menu.addItem(new ActionItem(1, "Forecast", null));
+        menu.addItem(new ActionItem(2, "Long term", null));
         menu.updateIcons(2);
         ViewGroup rows = ReflectionHelpers.getField(menu, "itemContainer");
-        ImageView share = rows.getChildAt(2).findViewById(R.id.ivPopupItem);
-        assertEquals(CityNames.LONG_TERM_ICONS[2], shadowOf(share.getDrawable()).getCreatedFromResId());
+        ImageView longTerm = rows.getChildAt(2).findViewById(R.id.ivPopupItem);
+        assertEquals(CityNames.LONG_TERM_ICONS[2], shadowOf(longTerm.getDrawable()).getCreatedFromResId());
     }
 }
